@@ -1,0 +1,9 @@
+package com.db.table;
+
+/**
+ * 主键属性类
+ */
+
+public class Id extends Property {
+
+}
