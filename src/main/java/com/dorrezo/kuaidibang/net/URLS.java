@@ -7,7 +7,7 @@ package com.dorrezo.kuaidibang.net;
  * 
  */
 public class URLS {
-	private static String NORMAL = "http://api.express.example";// 线上
+	private static String NORMAL = System.getProperty("kuaidibang.server", "http://api.express.example");// 线上, the setting kuaidibang.server points it elsewhere
 
 	public static String HEAD = NORMAL;
 

@@ -1,0 +1,34 @@
+package com.dorrezo.kuaidibang.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.RadioGroup;
+
+import com.dorrezo.kuaidibang.R;
+
+/**
+ * 主页面：底部标签栏切换首页、联系人、发现、我
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tab);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(R.id.rb_home);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, newTab(checkedId)).commit();
+    }
+
+    private Fragment newTab(int checkedId) {
+        switch (checkedId) {
+            default:
+                return new Fragment();
+        }
+    }
+}

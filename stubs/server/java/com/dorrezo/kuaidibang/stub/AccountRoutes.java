@@ -1,0 +1,29 @@
+package com.dorrezo.kuaidibang.stub;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in routes of the account: log in and the version check.
+ */
+class AccountRoutes {
+
+    static void register(final StubServer s) {
+        s.route("user/login", req -> {
+            StubServer.User user = s.userByPhone(req.get("phone"));
+            if (user == null || !user.password.equals(req.get("password"))) {
+                return StubServer.fail("3.1", "用户名或密码错误");
+            }
+            Map<String, Object> data = new HashMap<String, Object>(user.info);
+            data.put("token", user.token);
+            return StubServer.ok(data);
+        });
+        s.route("user/Android", req -> {
+            Map<String, Object> data = new HashMap<String, Object>();
+            data.put("versionCode", String.valueOf(s.versionCode));
+            data.put("IsMandatory", s.isMandatory);
+            data.put("loadApkPath", s.url() + "/files/app.apk");
+            return StubServer.ok(data);
+        });
+    }
+}
