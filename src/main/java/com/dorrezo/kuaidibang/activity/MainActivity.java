@@ -27,6 +27,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private Fragment newTab(int checkedId) {
         switch (checkedId) {
+            // tab of issue 4
+
+            // tab of issue 12
+
+            // tab of issue 13
+
+            // tab of issue 14
+
             default:
                 return new Fragment();
         }

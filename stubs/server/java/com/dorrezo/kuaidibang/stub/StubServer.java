@@ -102,6 +102,31 @@ public class StubServer {
         addUser("13800000001", "123456").info.put("nickname", "张三");
         addUser("13800000002", "123456").info.put("nickname", "李四");
         AccountRoutes.register(this);
+
+        // routes of issue 3
+
+        // routes of issue 4
+
+        // routes of issue 5
+
+        // routes of issue 6
+
+        // routes of issue 7
+
+        // routes of issue 8
+
+        // routes of issue 9
+
+        // routes of issue 10
+
+        // routes of issue 11
+
+        // routes of issue 12
+
+        // routes of issue 13
+
+        // routes of issue 14
+
         http.start();
     }
 
