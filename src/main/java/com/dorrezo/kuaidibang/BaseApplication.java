@@ -13,7 +13,9 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.db.MyDb;
 import com.dorrezo.kuaidibang.model.VersionInfo;
+import com.dorrezo.kuaidibang.net.URLS;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,6 +32,7 @@ public class BaseApplication extends Application {
 	private String company;
 	private String com;
 	private String result;
+	private MyDb myDb;
 	private DisplayImageOptions headerOptions;
 
 	@Override
@@ -105,6 +108,14 @@ public class BaseApplication extends Application {
 
 	public void setCom(String com) {
 		this.com = com;
+	}
+
+	/** The app's database (URLS.DB_NAME): the express query history. */
+	public MyDb getMyDb() {
+		if (myDb == null) {
+			myDb = MyDb.create(this, URLS.DB_NAME, false);
+		}
+		return myDb;
 	}
 
 	/** Last scanned waybill number. */

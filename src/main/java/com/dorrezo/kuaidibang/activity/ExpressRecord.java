@@ -16,6 +16,7 @@ import com.db.MyDb;
 import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.model.QueryRecordBean;
+import com.dorrezo.kuaidibang.net.URLS;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class ExpressRecord extends BaseActivity implements AdapterView.OnItemCli
 		String packageNumber = mQueryResultList.get(position).getNu();
 		// The URL takes getCompanytype(), while the list row shows getCompany().
 		String companyName = mQueryResultList.get(position).getCompanytype();
-		String requestUrlOfQuery = "http://www.kuaidi.com/api-appajaxselectcourierinfo-" +  packageNumber + "-" + companyName + ".html";
+		String requestUrlOfQuery = URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT +  packageNumber + "-" + companyName + URLS.HTML;
 		Log.d(TAG, "requestUrlOfQuery:" + requestUrlOfQuery);
 		//发送网络请求
 		BDVolleyHttp.getString(requestUrlOfQuery, new BDListener<String>() {

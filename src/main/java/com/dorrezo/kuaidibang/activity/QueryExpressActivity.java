@@ -17,6 +17,7 @@ import com.obsarix.volley.BDListener;
 import com.obsarix.volley.BDVolleyHttp;
 import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.R;
+import com.dorrezo.kuaidibang.net.URLS;
 import com.dorrezo.kuaidibang.net.param.BaseParams;
 import com.dorrezo.kuaidibang.utils.StringUtils;
 
@@ -74,9 +75,9 @@ public class QueryExpressActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 BDVolleyHttp.getString(
-                        "http://www.kuaidi.com/api-appajaxselectinfo-"
+                        URLS.KUAIDI + URLS.MATCH_COMPANY
                                 + et_number.getText().toString().trim()
-                                + ".html", new BDListener<String>() {
+                                + URLS.HTML, new BDListener<String>() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
 
@@ -197,7 +198,7 @@ public class QueryExpressActivity extends BaseActivity implements
     private void queryExpressResult() {
         showCustomDialog("正在努力查询中...");
         Log.i(TAG, "正在努力查询中..." + nu + "-" + com_2);
-        BDVolleyHttp.getString("http://www.kuaidi.com/api-appajaxselectcourierinfo-" + nu + "-" + com_2 + ".html", new BDListener<String>() {
+        BDVolleyHttp.getString(URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT + nu + "-" + com_2 + URLS.HTML, new BDListener<String>() {
             @Override
             public void onResponse(String resultJson) {
                 dismissCustomDialog();

@@ -169,6 +169,8 @@ public class URLS {
 
 	public static final String WEIXIN_PAGE = URLConstant + "/weixin.html";
 
+	public static final String KUAIDI = System.getProperty("kuaidibang.kuaidi", "http://www.kuaidi.com"); // 快递查询网站, the setting kuaidibang.kuaidi points it elsewhere
+
 	public static final String MATCH_COMPANY = "/api-appajaxselectinfo-"; // 匹配公司
 
 	public static final String QUERY_EXPRESS_RESULT = "/api-appajaxselectcourierinfo-"; // 结果查询

@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * /index.php?r=route (GET query or POST form) on 127.0.0.1 from in-memory state and seeded data,
  * answering {"code":"1","data":...} as the app parses it, plus the files that replies name.
  * start() runs one per JVM and points the app at it through the system property
- * "kuaidibang.server", which URLS reads.
+ * "kuaidibang.server", which URLS reads; it also stands in for the courier-query site
+ * (URLS.KUAIDI, setting "kuaidibang.kuaidi").
  */
 public class StubServer {
 
@@ -39,6 +40,8 @@ public class StubServer {
     public static class Req {
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+        /** The request's path, for routes served by path (see page()). */
+        public String path;
         StubServer server;
 
         public String get(String key) {
@@ -78,6 +81,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Map<String, Route> pages = new HashMap<String, Route>();
     /** Files served under their path, such as /files/avatar.png. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public final List<User> users = new ArrayList<User>();
@@ -91,6 +95,7 @@ public class StubServer {
         if (sInstance == null) {
             sInstance = new StubServer();
             System.setProperty("kuaidibang.server", sInstance.url());
+            System.setProperty("kuaidibang.kuaidi", sInstance.url());
         }
         return sInstance;
     }
@@ -108,6 +113,7 @@ public class StubServer {
         // routes of issue 4
 
         // routes of issue 5
+        ExpressRoutes.register(this);
 
         // routes of issue 6
 
@@ -136,6 +142,11 @@ public class StubServer {
 
     public void route(String name, Route route) {
         routes.put(name, route);
+    }
+
+    /** A route for the paths that start with prefix, whatever r says. */
+    public void page(String prefix, Route route) {
+        pages.put(prefix, route);
     }
 
     public synchronized User addUser(String phone, String password) {
@@ -228,7 +239,13 @@ public class StubServer {
                 } else {
                     parseQuery(new String(in, StandardCharsets.UTF_8), req.params);
                 }
+                req.path = path;
                 Route route = routes.get(req.get("r"));
+                for (Map.Entry<String, Route> page : pages.entrySet()) {
+                    if (path.startsWith(page.getKey())) {
+                        route = page.getValue();
+                    }
+                }
                 if (route == null) {
                     status = 404;
                     body = gson.toJson(fail("0", "no route " + req.get("r"))).getBytes(StandardCharsets.UTF_8);
