@@ -95,7 +95,7 @@ public class BranchActivity extends Activity implements View.OnClickListener,
 		// A fresh list is made for each request. onItemClick indexes into it, so it must stay the
 		// list the adapter was built from.
 		SourceDateList=new ArrayList<BranchItem>();
-		dlgLoad.isShow();
+		dlgLoad.loading();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "wangdian/wangdian");
 		params.put("token", token);

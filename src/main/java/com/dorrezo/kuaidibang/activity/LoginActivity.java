@@ -37,6 +37,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         etPhone = (EditText) findViewById(R.id.et_phone);
         etPassword = (EditText) findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
+        findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
     }
 
     @Override
@@ -52,6 +54,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     login(phone, password);
                 }
+                break;
+            case R.id.tv_register:
+                startActivity(new Intent(mContext, RegistActivity.class));
+                break;
+            case R.id.tv_forget_pwd:
+                startActivity(new Intent(mContext, ForgetPwdActivity.class));
                 break;
             default:
                 break;

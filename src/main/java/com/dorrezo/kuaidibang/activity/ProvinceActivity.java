@@ -80,7 +80,7 @@ public class ProvinceActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getProvinceList() {
 		mLocationItems = new ArrayList<LocationItem>();
-		dlgLoad.isShow();
+		dlgLoad.loading();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "wangdian/sheng");
 		params.put("token", token);

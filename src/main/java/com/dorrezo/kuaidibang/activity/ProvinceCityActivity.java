@@ -86,7 +86,7 @@ public class ProvinceCityActivity extends Activity implements View.OnClickListen
      */
     private void getCityList() {
         SourceDateList = new ArrayList<LocationItem>();
-        dlgLoad.isShow();
+        dlgLoad.loading();
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("r", "wangdian/shi");

@@ -80,7 +80,7 @@ public class ProvinceCityTownActivity extends Activity implements View.OnClickLi
 
     private void getTwonList(String shengId, String cityId) {
         SourceDateList = new ArrayList<LocationItem>();
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("r", "wangdian/qu");
         params.put("token", token);

@@ -35,6 +35,7 @@ public class RegistPerfectActivity extends BaseActivity implements
 
 	private String area,company,branch,name;
 	private String provinceId, cityId, areaId,branchId,companyType;
+	private String province, city;
 	
 	public static final String BROADCAST_ACTION_REFRESH = "CenterFragment.refresh";
 
@@ -124,7 +125,7 @@ public class RegistPerfectActivity extends BaseActivity implements
 				branch.putExtra("KEY_COMPANY_TYPE", companyType);
 				branch.putExtra("KEY_DISTRICT", area);
 				branch.putExtra("KEY_USER_NAME", userName);
-				startActivity(branch);
+				startActivityForResult(branch, REQUEST_CODE_BRANCH);
 			}
 			
 			break;
@@ -198,23 +199,42 @@ public class RegistPerfectActivity extends BaseActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A null result, as when the picker is backed out of, is ignored. Only the province
-		// request is handled.
+		// A null result, as when the picker is backed out of, is ignored. The province, city and
+		// district pickers are opened one after the other.
 		if (data != null) {
 			switch (requestCode) {
 			
 			case REQUEST_CODE_PROVINCE:
 				if (resultCode == RESULT_OK) {
-					
-					cityId = data.getStringExtra("cityid");
-					String city = data.getStringExtra("city");
 					provinceId = data.getStringExtra("KEY_PROVINCE_ID");
-					String province = data.getStringExtra("KEY_PROVINCE");
-					String area = data.getStringExtra("area");
-					areaId = data.getStringExtra("areaid");
+					province = data.getStringExtra("KEY_PROVINCE");
+					Intent cityIntent = new Intent(this, ProvinceCityActivity.class);
+					cityIntent.putExtra("KEY_PROVINCE_ID", provinceId);
+					startActivityForResult(cityIntent, REQUEST_CODE_CITY);
+				}
+				break;
+			case REQUEST_CODE_CITY:
+				if (resultCode == RESULT_OK) {
+					cityId = data.getStringExtra("KEY_CITY_ID");
+					city = data.getStringExtra("KEY_CITY");
+					Intent areaIntent = new Intent(this, ProvinceCityTownActivity.class);
+					areaIntent.putExtra("KEY_PROVINCE_ID", provinceId);
+					areaIntent.putExtra("KEY_CITY_ID", cityId);
+					startActivityForResult(areaIntent, REQUEST_CODE_AREA);
+				}
+				break;
+			case REQUEST_CODE_AREA:
+				if (resultCode == RESULT_OK) {
+					String area = data.getStringExtra("KEY_DISTRICT");
+					areaId = data.getStringExtra("KEY_DISTRICT_ID");
 					
 					// The three names are concatenated with no separator.
 					et_area.setText(province + city + area);
+				}
+				break;
+			case REQUEST_CODE_BRANCH:
+				if (resultCode == RESULT_OK) {
+					et_branch.setText(data.getStringExtra("KEY_BOOTH_NAME"));
 				}
 				break;
 			}
@@ -223,4 +243,6 @@ public class RegistPerfectActivity extends BaseActivity implements
 
 	public static final int REQUEST_CODE_PROVINCE = 10086;
 	public static final int REQUEST_CODE_BRANCH = 10088;
+	public static final int REQUEST_CODE_CITY = 10089;
+	public static final int REQUEST_CODE_AREA = 10090;
 }

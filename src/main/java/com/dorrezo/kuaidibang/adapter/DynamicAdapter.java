@@ -241,7 +241,7 @@ public class DynamicAdapter extends BaseAdapter {
 
     //动态点赞
     private void  ZanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv){
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("dongtai_id", dynamicId);

@@ -239,7 +239,7 @@ public class HotDynamicAdapter extends BaseAdapter {
      * on both the error and the response path.
      */
     private void ZanDynamic(String dynamicId) {
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("dongtai_id", dynamicId);

@@ -376,7 +376,7 @@ public class MyDynamicAdapter extends BaseAdapter {
     private void ZanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv) {
         // The loading dialog is dismissed in both callbacks, whether the request succeeds or
         // fails.
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("dongtai_id", dynamicId);

@@ -141,7 +141,7 @@ public class MyFansAdapter extends BaseAdapter {
     //关注
     private void getAttention(String phone, String guanzhu) {
         // The loading dialog is dismissed in both the error and response callbacks.
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("phone", phone);

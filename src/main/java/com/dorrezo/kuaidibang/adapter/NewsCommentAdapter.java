@@ -154,7 +154,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
     private void getCommentZan(String commentid, final ImageView iv_like) {
         // The loading dialog is shown before the request. Both callbacks dismiss it first, so it
         // closes whether the request succeeds, fails or returns bad JSON.
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("zxcommentsid", commentid);
@@ -194,7 +194,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
      */
     private void getAddComment(String content, String zxId, String userId) {
         // Same loading-dialog rule as the like request: each callback dismisses it first.
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("content", content);

@@ -104,6 +104,7 @@ public class StubServer {
         AccountRoutes.register(this);
 
         // routes of issue 3
+        RegisterRoutes.register(this);
 
         // routes of issue 4
 
