@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrezo.kuaidibang.activity.ExpressRecord;
 import com.dorrezo.kuaidibang.activity.MipcaActivityCapture;
+import com.dorrezo.kuaidibang.activity.QueryExpressActivity;
 import com.dorrezo.kuaidibang.activity.ShowResultActivity;
 import com.dorrezo.kuaidibang.model.QueryRecordBean;
 import com.google.zxing.BarcodeFormat;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -33,6 +36,40 @@ public class ExpressTest {
     @Before
     public void setUp() {
         server();
+    }
+
+    @Test
+    public void numberDetectsCompanyAndQueryShowsStepsAndLandsInHistory() {
+        QueryExpressActivity query = start(QueryExpressActivity.class, null);
+        TextView company = (TextView) query.findViewById(R.id.tv_company);
+        ((EditText) query.findViewById(R.id.et_number)).setText("SF1001001001");
+        waitFor(() -> "顺丰速运".equals(company.getText().toString()));
+        assertEquals("shunfeng", BaseApplication.getApp().getCom());
+
+        query.findViewById(R.id.btn_express_query).performClick();
+        ShowResultActivity result = start(ShowResultActivity.class, waitForStarted(query));
+        assertEquals(3, ((ListView) result.findViewById(R.id.listView)).getAdapter().getCount());
+        QueryRecordBean saved = BaseApplication.getApp().getMyDb().findAll(QueryRecordBean.class).get(0);
+        assertEquals("SF1001001001", saved.getNu());
+        assertEquals("shunfeng", saved.getCompanytype());
+        assertEquals(1, ((ListView) start(ExpressRecord.class, null).findViewById(R.id.lv_express_history))
+                .getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyNumberOrNoCompanyRefusedAndScanFillsTheNumber() {
+        QueryExpressActivity query = start(QueryExpressActivity.class, null);
+        query.findViewById(R.id.btn_express_query).performClick();
+        assertEquals("运单号不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) query.findViewById(R.id.et_number)).setText("X1");
+        query.findViewById(R.id.btn_express_query).performClick();
+        assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast());
+
+        query.findViewById(R.id.iv_scan).performClick();
+        assertEquals(MipcaActivityCapture.class.getName(), waitForStarted(query).getComponent().getClassName());
+        BaseApplication.getApp().setResult("YT2002002002");
+        query.onResume();
+        assertEquals("YT2002002002", ((EditText) query.findViewById(R.id.et_number)).getText().toString());
     }
 
     @Test
