@@ -112,6 +112,7 @@ public class StubServer {
         // routes of issue 6
 
         // routes of issue 7
+        AlipayRoutes.register(this);
 
         // routes of issue 8
 
