@@ -27,6 +27,7 @@ public class OrderManageActivity extends BaseActivity implements
 	private Handler mHandler;
     private static int refreshCnt = 0;
     private int start = 0;
+	private static final int REQUEST_ADD_ORDER = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,13 +57,24 @@ public class OrderManageActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_add_order:
-			startActivity(new Intent(this, OrderAddActivity.class));
+			startActivityForResult(new Intent(this, OrderAddActivity.class), REQUEST_ADD_ORDER);
 			break;
 		default:
 			break;
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ADD_ORDER && resultCode == RESULT_OK) {
+			OrderItem mOrderItem = new OrderItem();
+			mOrderItem.setOrderId(data.getStringExtra(OrderAddActivity.KEY_ORDER_ID));
+			items.add(0, mOrderItem);
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onResponse(BaseResponse response) {
 		dlgLoad.dismissDialog();

@@ -114,6 +114,7 @@ public class StubServer {
         // routes of issue 7
 
         // routes of issue 8
+        CustomerRoutes.register(this);
 
         // routes of issue 9
 
