@@ -122,6 +122,7 @@ public class StubServer {
         AlipayRoutes.register(this);
 
         // routes of issue 8
+        CustomerRoutes.register(this);
 
         // routes of issue 9
 
