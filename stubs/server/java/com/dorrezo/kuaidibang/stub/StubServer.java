@@ -110,6 +110,7 @@ public class StubServer {
         // routes of issue 5
 
         // routes of issue 6
+        SmsRoutes.register(this);
 
         // routes of issue 7
 
