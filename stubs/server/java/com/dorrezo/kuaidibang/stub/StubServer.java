@@ -117,6 +117,7 @@ public class StubServer {
         ExpressRoutes.register(this);
 
         // routes of issue 6
+        SmsRoutes.register(this);
 
         // routes of issue 7
         AlipayRoutes.register(this);
