@@ -121,6 +121,9 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 				mPullToRefreshListView, false);
 		ImageView iv_head = (ImageView) header.findViewById(R.id.iv_head);
 		TextView tv_name = (TextView) header.findViewById(R.id.tv_name);
+		tv_attention = (TextView) header.findViewById(R.id.tv_attention);
+		tv_attention.setText("1".equals(attention) ? "取消关注" : "关注");
+		tv_attention.setOnClickListener(this);
 		BaseApplication.getApp().displayHeader(iv_head, headUrl);
 		tv_name.setText(nickName);
 		header.setLayoutParams(params);
@@ -412,6 +415,7 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 										BROADCAST_ACTION_PERSONALDETAIL_REFRESH);
 								BaseApplication.getApp().sendBroadCast(mContext,
 										BROADCAST_ACTION_REFRESH);
+								attention = guanzhu;
 								if (!StringUtils.isEmpty(guanzhu)
 										&& "1".equals(guanzhu)) {
 									tv_attention.setText("取消关注");

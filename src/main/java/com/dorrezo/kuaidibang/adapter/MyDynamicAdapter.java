@@ -376,7 +376,7 @@ public class MyDynamicAdapter extends BaseAdapter {
     private void ZanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv) {
         // The loading dialog is dismissed in both callbacks, whether the request succeeds or
         // fails.
-        dlgLoad.isShow();
+        dlgLoad.loading();
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("dongtai_id", dynamicId);
@@ -398,9 +398,9 @@ public class MyDynamicAdapter extends BaseAdapter {
                         // stops the row from sending the like again.
                         DynamicItem item = list.get(position);
                         item.setZan(1);
-                        // The shown count is the stored count plus one, for example "7" becomes 8.
-                        // The stored zancount string itself is not changed.
+                        // The count goes up by one, for example "7" becomes 8, shown and stored.
                         int addcount = Integer.parseInt(list.get(position).getZancount()) + 1;
+                        item.setZancount(addcount + "");
                         iv.setImageResource(R.drawable.iv_like_yet);
                         tv.setText(addcount + "");
                     }
