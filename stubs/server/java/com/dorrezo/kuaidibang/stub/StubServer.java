@@ -116,6 +116,8 @@ public class StubServer {
         // routes of issue 8
 
         // routes of issue 9
+        ProfileRoutes.register(this);
+        DynamicRoutes.register(this);
 
         // routes of issue 10
 
