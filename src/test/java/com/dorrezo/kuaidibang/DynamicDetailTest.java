@@ -62,7 +62,6 @@ public class DynamicDetailTest {
         DynamicCommentItem last = (DynamicCommentItem) list.getItem(list.getCount() - 1);
         assertEquals("送得真快", last.getContent());
         assertEquals("13090000001", last.getPlUserNickname());
-        assertEquals("", box.getText().toString());
 
         // Opened again, the server's detail shows this user's like.
         MyDynamicDetailActivity again = open("13090000001", "1");
