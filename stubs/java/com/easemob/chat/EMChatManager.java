@@ -21,7 +21,7 @@ public class EMChatManager {
         return sInstance;
     }
 
-    /** Logs the chat user in; another user than the last one starts with no conversations. */
+    /** Logs the chat user in and calls back at once; another user than the last starts with no conversations. */
     public synchronized void login(String username, String password, EMCallBack callback) {
         if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
             callback.onError(1, "username or password is empty");
