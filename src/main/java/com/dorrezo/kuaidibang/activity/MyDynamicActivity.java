@@ -242,8 +242,10 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								xListViewbackground.setVisibility(View.GONE);
 								// A new adapter is set on every non-empty reply, so the list view
-								// is rebuilt from the full list each time.
-								mAdapter = new MyDynamicAdapter(mContext, SourceDateList);
+								// is rebuilt from the full list each time. Type 1: own posts, with
+								// the delete and share menu.
+								mAdapter = new MyDynamicAdapter(mContext, SourceDateList, 1);
+								mAdapter.setShareI(MyDynamicActivity.this);
 								actualListView.setAdapter(mAdapter);
 								if (SourceDateList.size()>0) {
 									mPullToRefreshListView.setVisibility(View.VISIBLE);

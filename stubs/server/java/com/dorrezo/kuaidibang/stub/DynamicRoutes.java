@@ -3,6 +3,7 @@ package com.dorrezo.kuaidibang.stub;
 import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -11,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in routes of the dynamics (动态): one dynamic, like, comment, one user's list and recent
+ * Stand-in routes of the dynamics (动态): one dynamic, like, comment, the lists and recent
  * photos. Seeds dynamics of the seeded users, with placeholder images.
  */
 class DynamicRoutes {
@@ -35,11 +36,12 @@ class DynamicRoutes {
         }
     }
 
-    /** All dynamics, oldest first; ids count up from 1. */
+    /** All dynamics, oldest first; ids count up from 1 and are not reused after a delete. */
     static final List<Dynamic> DYNAMICS = new ArrayList<Dynamic>();
+    private static int lastId;
 
     static Dynamic add(StubServer.User user, String content, String... images) {
-        Dynamic d = new Dynamic(String.valueOf(DYNAMICS.size() + 1), user, content);
+        Dynamic d = new Dynamic(String.valueOf(++lastId), user, content);
         for (String image : images) {
             d.images.add(image);
         }
@@ -120,7 +122,9 @@ class DynamicRoutes {
             return StubServer.ok(null);
         });
         s.route("dongtai/dtlist", req -> {
-            if (!"user".equals(req.get("type"))) {
+            // all: everyone's; friend: of the users this user follows; self: this user's; user: userid's.
+            String type = req.get("type");
+            if (!Arrays.asList("all", "friend", "self", "user").contains(type)) {
                 return StubServer.fail("0", "未知类型");
             }
             String lastId = req.get("lastid");
@@ -129,9 +133,16 @@ class DynamicRoutes {
             for (int i = DYNAMICS.size() - 1; i >= 0 && list.size() < limit; i--) {
                 Dynamic d = DYNAMICS.get(i);
                 boolean after = lastId == null || lastId.isEmpty() || Integer.parseInt(d.id) < Integer.parseInt(lastId);
-                if (after && d.user.id.equals(req.get("userid"))) {
+                boolean shown = "all".equals(type)
+                        || "friend".equals(type) && ProfileRoutes.follows(req.user(), d.user)
+                        || "self".equals(type) && d.user == req.user()
+                        || "user".equals(type) && d.user.id.equals(req.get("userid"));
+                if (after && shown) {
                     list.add(json(s, d, req.user()));
                 }
+            }
+            if ("all".equals(type) || "friend".equals(type)) {
+                return StubServer.ok(list);
             }
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             data.put("dongtais", list);

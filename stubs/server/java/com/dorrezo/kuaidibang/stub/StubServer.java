@@ -132,6 +132,7 @@ public class StubServer {
         // routes of issue 10
 
         // routes of issue 11
+        PostFollowRoutes.register(this);
 
         // routes of issue 12
 
