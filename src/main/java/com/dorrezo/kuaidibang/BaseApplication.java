@@ -1,6 +1,7 @@
 package com.dorrezo.kuaidibang;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.db.MyDb;
@@ -72,6 +75,31 @@ public class BaseApplication extends Application {
 		Intent intent = new Intent(BROADCAST_ACTION);
 		intent.putExtra("author", author);
 		context.sendBroadcast(intent);
+	}
+
+	/**
+	 * Album / take-photo chooser. The choice goes out as the broadcast author
+	 * "CAST_UPLOAD_IMAGE_FROM_ALBUM" or "CAST_UPLOAD_IMAGE_FROM_TAKE_PHOTO".
+	 */
+	public void selectUploadImageDialog(final Context context) {
+		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
+		dialog.setContentView(View.inflate(context, R.layout.dlg_upload_image, null),
+				new ViewGroup.LayoutParams(getWidth(.95f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (v.getId() == R.id.btn_album) {
+					sendBroadCast(context, "CAST_UPLOAD_IMAGE_FROM_ALBUM");
+				} else if (v.getId() == R.id.btn_take_photo) {
+					sendBroadCast(context, "CAST_UPLOAD_IMAGE_FROM_TAKE_PHOTO");
+				}
+			}
+		};
+		dialog.findViewById(R.id.btn_album).setOnClickListener(listener);
+		dialog.findViewById(R.id.btn_take_photo).setOnClickListener(listener);
+		dialog.findViewById(R.id.btn_canncel).setOnClickListener(listener);
+		dialog.show();
 	}
 
 	public boolean hasSdcard() {

@@ -79,7 +79,7 @@ public class AboutActivity extends Activity implements VersionInfo.NewVersionLis
 					Toast.makeText(getApplicationContext(),
 							R.string.about_check_fail, Toast.LENGTH_SHORT)
 							.show();
-				} else if (mVersion.isNew()) {
+				} else if (!mVersion.isNew()) {
 					Toast.makeText(getApplicationContext(),
 							R.string.about_check_is_new, Toast.LENGTH_SHORT)
 							.show();
@@ -118,7 +118,7 @@ public class AboutActivity extends Activity implements VersionInfo.NewVersionLis
 		if (mVersion.isChecking()) {
 			mVersionNew.setText(R.string.about_check_ing);
 			mVersionImage.setVisibility(View.GONE);
-		} else if (!mVersion.isNew()) {
+		} else if (mVersion.isNew()) {
 			mVersionNew.setText(R.string.about_check_update);
 			mVersionImage.setVisibility(View.VISIBLE);
 		} else {
@@ -152,9 +152,9 @@ public class AboutActivity extends Activity implements VersionInfo.NewVersionLis
 			break;
 
 		case R.id.rl_about_us:
-			// If the installed version is already the newest, a tap re-runs the check. Otherwise
+			// isNew() means a newer build exists. Without one, a tap re-runs the check; with one
 			// it opens the download path in a browser.
-			if (mVersion.isNew()) {
+			if (!mVersion.isNew()) {
 				mVersion.checkNew();
 				updateInfo();
 			} else {

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dorrezo.kuaidibang.R;
+import com.dorrezo.kuaidibang.fragment.CenterFragment;
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -28,6 +29,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Fragment newTab(int checkedId) {
         switch (checkedId) {
             // tab of issue 4
+            case R.id.rb_me:
+                return new CenterFragment();
 
             // tab of issue 12
 

@@ -112,6 +112,7 @@ public class StubServer {
         RegisterRoutes.register(this);
 
         // routes of issue 4
+        MeRoutes.register(this);
 
         // routes of issue 5
         ExpressRoutes.register(this);
