@@ -10,7 +10,7 @@ import java.util.Arrays;
 class Multipart {
 
     static void parse(byte[] body, String contentType, StubServer.Req req) {
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delimiter, 0);
         while (pos >= 0) {
