@@ -19,6 +19,7 @@ import com.dorrezo.kuaidibang.activity.EditPersonMsgActivity;
 import com.dorrezo.kuaidibang.activity.FilloutFormActivity;
 import com.dorrezo.kuaidibang.activity.MyLevelActivity;
 import com.dorrezo.kuaidibang.activity.MyWalletActivity;
+import com.dorrezo.kuaidibang.activity.SetActivity;
 import com.dorrezo.kuaidibang.comm.ToastUtil;
 import com.dorrezo.kuaidibang.model.UserInfoItem;
 import com.dorrezo.kuaidibang.net.URLS;
@@ -72,6 +73,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 		findViewById(R.id.rl_level).setOnClickListener(this);
 		findViewById(R.id.rl_fillout_form).setOnClickListener(this);
 		findViewById(R.id.rl_wallet).setOnClickListener(this);
+		findViewById(R.id.rl_set).setOnClickListener(this);
 		getUserInfo();
 	}
 
@@ -116,6 +118,9 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.rl_wallet) {
 			startActivity(new Intent(getActivity(), MyWalletActivity.class));
+			return;
+		} else if (v.getId() == R.id.rl_set) {
+			startActivity(new Intent(getActivity(), SetActivity.class));
 			return;
 		}
 		// The other entries hand on the profile, so they wait for it.

@@ -1,18 +1,13 @@
 package com.dorrezo.kuaidibang.stub;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Stand-in routes of the "me" tab: the own profile, the avatar upload, the password change and
- * feedback.
+ * Stand-in routes of the "me" tab: the own profile with its counts of follows, fans, dynamics and
+ * likes, the avatar upload, the password change and feedback.
  */
 class MeRoutes {
-
-    /** Profile fields that are "" while never set. */
-    private static final String[] TEXTS = {"pingpai", "wangdian", "jiguan", "shenri_year", "status"};
-    /** Counts that are "0" while nothing is counted. */
-    private static final String[] COUNTS = {"guanzhucount", "fanscount", "dongtaicount", "zancount"};
 
     static void register(final StubServer s) {
         s.route("user/info", req -> {
@@ -20,16 +15,25 @@ class MeRoutes {
             if (user == null) {
                 return StubServer.fail("0", "请登录");
             }
-            Map<String, Object> data = new LinkedHashMap<String, Object>();
-            for (String key : TEXTS) {
-                data.put(key, "");
+            Map<String, Object> data = ProfileRoutes.profile(user);
+            data.putIfAbsent("jifen", "0");
+            Set<String> follows = ProfileRoutes.FOLLOWS.get(user.id);
+            data.put("guanzhucount", String.valueOf(follows == null ? 0 : follows.size()));
+            int fans = 0;
+            for (Set<String> followed : ProfileRoutes.FOLLOWS.values()) {
+                fans += followed.contains(user.id) ? 1 : 0;
             }
-            for (String key : COUNTS) {
-                data.put(key, "0");
+            data.put("fanscount", String.valueOf(fans));
+            int dynamics = 0;
+            int likes = 0;
+            for (DynamicRoutes.Dynamic d : DynamicRoutes.DYNAMICS) {
+                if (d.user == user) {
+                    dynamics++;
+                    likes += d.likes.size();
+                }
             }
-            data.put("dengji", "1");
-            data.put("jifen", "0");
-            data.putAll(user.info);
+            data.put("dongtaicount", String.valueOf(dynamics));
+            data.put("zancount", String.valueOf(likes));
             return StubServer.ok(data);
         });
         s.route("user/photo", req -> {

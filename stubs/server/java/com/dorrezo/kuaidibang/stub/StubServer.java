@@ -127,6 +127,8 @@ public class StubServer {
         CustomerRoutes.register(this);
 
         // routes of issue 9
+        ProfileRoutes.register(this);
+        DynamicRoutes.register(this);
 
         // routes of issue 10
 
