@@ -27,7 +27,7 @@ public class VersionInfo {
 	private int mVersionCode;
 	private String mVersionPath;
 	private String mVersionName;
-	private boolean mIsNew = true;
+	private boolean mIsNew = false;
 	private boolean mIsChecking = false;
 	private ArrayList<NewVersionListener> mListenerList = new ArrayList<NewVersionListener>();
 
