@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.obsarix.volley.BDListener;
 import com.obsarix.volley.BDVolleyHttp;
 import com.dorrezo.kuaidibang.R;
@@ -89,6 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         editor.putString("headimgurl_original", URLS.HEAD + json.optString("photo"));
                         editor.putString("nickname", json.optString("nickname"));
                         editor.commit();
+                        loginChat(json.optString("huanxin_uname"), json.optString("huanxin_pwd"));
                         startActivity(new Intent(mContext, MainActivity.class));
                         finish();
                     } else {
@@ -103,6 +107,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 dismissCustomDialog();
                 ToastUtil.doToast(mContext, "登录失败", false);
+            }
+        });
+    }
+
+    /**
+     * 登录环信聊天账号
+     */
+    private void loginChat(String huanxinName, String huanxinPwd) {
+        EMChatManager.getInstance().login(huanxinName, huanxinPwd, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                Log.i("LoginActivity", "chat login ok");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                Log.e("LoginActivity", "chat login failed: " + message);
             }
         });
     }

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.adapter.FragmentViewPagerAdapter;
-import com.dorrezo.kuaidibang.fragment.CommenttMsgFragment;
 import com.dorrezo.kuaidibang.fragment.ConversationListFragment;
+import com.dorrezo.kuaidibang.fragment.DirectMsgFragment;
 import com.dorrezo.kuaidibang.fragment.SystemMsgFragment;
 import com.dorrezo.kuaidibang.view.SyncHorizontalScrollView;
 
@@ -174,7 +174,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// The fragment order must match tabTitle, because the page index and the tab index are
 		// used interchangeably.
 		fragments.add(new ConversationListFragment());
-		fragments.add(new CommenttMsgFragment());
+		fragments.add(new DirectMsgFragment());
 		fragments.add(new SystemMsgFragment());
 
 		findViewById(R.id.iv_back).setOnClickListener(this);

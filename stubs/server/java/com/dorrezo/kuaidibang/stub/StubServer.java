@@ -130,6 +130,7 @@ public class StubServer {
         DynamicRoutes.register(this);
 
         // routes of issue 10
+        MessageRoutes.register(this);
 
         // routes of issue 11
 
