@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dorrezo.kuaidibang.R;
+import com.dorrezo.kuaidibang.fragment.ContactFragment;
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -32,6 +33,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // tab of issue 12
 
             // tab of issue 13
+            case R.id.rb_contact:
+                return new ContactFragment();
 
             // tab of issue 14
 

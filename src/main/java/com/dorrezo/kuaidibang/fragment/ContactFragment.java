@@ -406,8 +406,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The number is kept in a field because the delete only runs later, when the dialog's OK
-        // button is clicked.
-        phoneNumber = SourceDateList.get(position).getPhone();
+        // button is clicked. The row is the adapter's, which shows the filtered list.
+        phoneNumber = ((PhoneModel) adapter.getItem(position)).getPhone();
         dlg.show();
         return true;
     }

@@ -136,6 +136,7 @@ public class StubServer {
         // routes of issue 12
 
         // routes of issue 13
+        ContactRoutes.register(this);
 
         // routes of issue 14
 
