@@ -12,11 +12,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dorrezo.kuaidibang.activity.ContactAddActivity;
 import com.dorrezo.kuaidibang.activity.ContactLabelAddEditActivity;
@@ -45,7 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    /** The phone book, as the device's contacts provider answers Phone.CONTENT_URI. */
+    /** The phone book, as the device's contacts provider answers the phone numbers query. */
     public static class PhoneBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -121,6 +123,10 @@ public class ContactTest {
         userWithContacts("13131000000", "张伟", "李娜", "7号仓", "王芳", "阿强");
         ListView list = contactTab(5);
         assertEquals(List.of("阿强", "李娜", "王芳", "张伟", "7号仓"), names(list));
+        View bar = main.findViewById(R.id.sidrbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
+        assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+        assertEquals(2, list.getSelectedItemPosition());
 
         EditText filter = (EditText) main.findViewById(R.id.cet_filter);
         filter.setText("li");
