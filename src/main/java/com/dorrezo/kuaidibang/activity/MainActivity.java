@@ -5,7 +5,11 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dorrezo.kuaidibang.R;
+<<<<<<< HEAD
 import com.dorrezo.kuaidibang.fragment.CenterFragment;
+=======
+import com.dorrezo.kuaidibang.fragment.ContactFragment;
+>>>>>>> issue13
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -35,6 +39,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // tab of issue 12
 
             // tab of issue 13
+            case R.id.rb_contact:
+                return new ContactFragment();
 
             // tab of issue 14
 

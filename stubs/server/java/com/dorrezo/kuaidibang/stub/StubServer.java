@@ -138,6 +138,7 @@ public class StubServer {
         // routes of issue 12
 
         // routes of issue 13
+        ContactRoutes.register(this);
 
         // routes of issue 14
 
