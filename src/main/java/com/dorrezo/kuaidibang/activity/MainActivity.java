@@ -5,11 +5,8 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dorrezo.kuaidibang.R;
-<<<<<<< HEAD
 import com.dorrezo.kuaidibang.fragment.CenterFragment;
-=======
 import com.dorrezo.kuaidibang.fragment.ContactFragment;
->>>>>>> issue13
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
