@@ -141,6 +141,7 @@ public class StubServer {
         ContactRoutes.register(this);
 
         // routes of issue 14
+        HomeRoutes.register(this);
 
         http.start();
     }
