@@ -46,8 +46,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.btn_ok:
 			  // 退出登录
 			EMChatManager.getInstance().logout();
+			// Without the stored login the next launch starts at login too.
+			getSharedPreferences("express", MODE_PRIVATE).edit().remove("username")
+					.remove("password").remove("token").commit();
 			Intent logoutIntent = new Intent(this, LoginActivity.class);
-			logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(logoutIntent);
 			finish();
 		case R.id.btn_canncel:

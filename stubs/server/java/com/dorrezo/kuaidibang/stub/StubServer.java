@@ -112,6 +112,7 @@ public class StubServer {
         RegisterRoutes.register(this);
 
         // routes of issue 4
+        MeRoutes.register(this);
 
         // routes of issue 5
         ExpressRoutes.register(this);
@@ -130,6 +131,7 @@ public class StubServer {
         DynamicRoutes.register(this);
 
         // routes of issue 10
+        MessageRoutes.register(this);
 
         // routes of issue 11
         PostFollowRoutes.register(this);
@@ -137,8 +139,10 @@ public class StubServer {
         // routes of issue 12
 
         // routes of issue 13
+        ContactRoutes.register(this);
 
         // routes of issue 14
+        HomeRoutes.register(this);
 
         http.start();
     }
