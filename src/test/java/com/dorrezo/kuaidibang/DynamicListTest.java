@@ -12,11 +12,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.android.volley.VolleyError;
 import com.dorrezo.kuaidibang.activity.FindDynamicActivityTwo;
+import com.dorrezo.kuaidibang.activity.MainActivity;
 import com.dorrezo.kuaidibang.activity.MyAttentionActivity;
 import com.dorrezo.kuaidibang.activity.MyDynamicActivity;
 import com.dorrezo.kuaidibang.activity.MyFansActivity;
@@ -78,6 +79,15 @@ public class DynamicListTest {
     private static boolean later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return true;
+    }
+
+    /** What the row of the me tab starts. */
+    private static Intent fromMeTab(int row) {
+        MainActivity main = start(MainActivity.class, null);
+        ((RadioGroup) main.findViewById(R.id.rg_tab)).check(R.id.rb_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(row).performClick();
+        return waitForStarted(main);
     }
 
     /** The list of a tab (0 all, 1 friends), once loaded. */
@@ -163,11 +173,11 @@ public class DynamicListTest {
     }
 
     @Test
-    public void myDynamicsShareAndDeleteOwnOnly() {
+    public void myDynamicsShareAndDelete() {
         user("13110000004");
         post(new Intent(), "第一条", null);
         post(new Intent(), "第二条", null);
-        MyDynamicActivity activity = start(MyDynamicActivity.class, new Intent());
+        MyDynamicActivity activity = start(MyDynamicActivity.class, fromMeTab(R.id.rl_my_dynamic));
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, count(list));
@@ -180,7 +190,6 @@ public class DynamicListTest {
         assertEquals("第二条\nhttp://www.app.example",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        ListAdapter shown = list.getAdapter();
         list.getAdapter().getView(first, null, list).findViewById(R.id.iv_comment_more1).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_content)).performItemClick(null, 0, 0);
         waitFor(() -> count(list) == 1);
@@ -198,7 +207,7 @@ public class DynamicListTest {
         StubServer.User fan = user("13110000006");
         StubServer.User me = user("13110000005");
         follow(fan, me.phone);
-        MyFansActivity fans = start(MyFansActivity.class, new Intent());
+        MyFansActivity fans = start(MyFansActivity.class, fromMeTab(R.id.rl_fans));
         ListView list = fans.findViewById(R.id.xListView);
         waitFor(() -> list.getAdapter() != null);
         MyAttentionItem item = (MyAttentionItem) list.getAdapter().getItem(1);
@@ -212,7 +221,7 @@ public class DynamicListTest {
         waitFor(() -> later() && list.getAdapter().getCount() > 2
                 && "1".equals(((MyAttentionItem) list.getAdapter().getItem(1)).getAttention()));
 
-        MyAttentionActivity follows = start(MyAttentionActivity.class, new Intent());
+        MyAttentionActivity follows = start(MyAttentionActivity.class, fromMeTab(R.id.rl_attention));
         ListView followed = follows.findViewById(R.id.xListView);
         waitFor(() -> followed.getAdapter() != null);
         assertEquals("13110000006", ((MyAttentionItem) followed.getAdapter().getItem(1)).getPhone());

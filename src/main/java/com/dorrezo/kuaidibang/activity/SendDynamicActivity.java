@@ -12,16 +12,27 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
+import com.lidroid.xutils.http.client.multipart.content.FileBody;
+import com.lidroid.xutils.http.client.multipart.content.StringBody;
 import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.R;
+import com.dorrezo.kuaidibang.comm.StreamTools;
 import com.dorrezo.kuaidibang.comm.ToastUtil;
 import com.dorrezo.kuaidibang.model.ImageItem;
 import com.dorrezo.kuaidibang.net.URLS;
 import com.dorrezo.kuaidibang.utils.Bimp;
 import com.dorrezo.kuaidibang.utils.UnitTransformUtil;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,6 +125,52 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
 		return path;
 	}
 
+	/** Posts the text and the selected photos as one multipart request, as the head image is uploaded. */
 	private void upload(final String content) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected void onPreExecute() {
+				dlgLoad.loading();
+			}
+
+			@Override
+			protected String doInBackground(Void... unused) {
+				try {
+					HttpClient client = new DefaultHttpClient();
+					HttpPost post = new HttpPost(URLS.FINDDYNAMICRELEASE);
+					MultipartEntity multipartEntity = new MultipartEntity();
+					multipartEntity.addPart("token", new StringBody(token));
+					multipartEntity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
+					for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
+						multipartEntity.addPart("image" + i, new FileBody(new File(Bimp.tempSelectBitmap.get(i).imagePath)));
+					}
+					post.setEntity(multipartEntity);
+					HttpResponse response = client.execute(post);
+					// Only HTTP 200 yields a body; anything else, or an exception, is a failed post.
+					if (response.getStatusLine().getStatusCode() == 200) {
+						return StreamTools.streamToString(new BufferedHttpEntity(response.getEntity()).getContent());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				dlgLoad.dismissDialog();
+				try {
+					if (result != null && "1".equals(new JSONObject(result).optString("code"))) {
+						ToastUtil.doToast(mContext, "发布成功", false);
+						BaseApplication.getApp().sendBroadCast(mContext, BROADCAST_ACTION_HOMEFRAGMENT_DYNAMIC_REFRESH);
+						finish();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				ToastUtil.doToast(mContext, "发布失败", false);
+			}
+		}.execute();
 	}
 }

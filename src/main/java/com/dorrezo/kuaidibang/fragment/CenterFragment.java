@@ -17,6 +17,9 @@ import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.activity.EditPersonMsgActivity;
 import com.dorrezo.kuaidibang.activity.FilloutFormActivity;
+import com.dorrezo.kuaidibang.activity.MyAttentionActivity;
+import com.dorrezo.kuaidibang.activity.MyDynamicActivity;
+import com.dorrezo.kuaidibang.activity.MyFansActivity;
 import com.dorrezo.kuaidibang.activity.MyLevelActivity;
 import com.dorrezo.kuaidibang.activity.MyWalletActivity;
 import com.dorrezo.kuaidibang.activity.SetActivity;
@@ -74,6 +77,9 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 		findViewById(R.id.rl_fillout_form).setOnClickListener(this);
 		findViewById(R.id.rl_wallet).setOnClickListener(this);
 		findViewById(R.id.rl_set).setOnClickListener(this);
+		findViewById(R.id.rl_my_dynamic).setOnClickListener(this);
+		findViewById(R.id.rl_attention).setOnClickListener(this);
+		findViewById(R.id.rl_fans).setOnClickListener(this);
 		getUserInfo();
 	}
 
@@ -121,6 +127,15 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 			return;
 		} else if (v.getId() == R.id.rl_set) {
 			startActivity(new Intent(getActivity(), SetActivity.class));
+			return;
+		} else if (v.getId() == R.id.rl_my_dynamic) {
+			startActivity(new Intent(getActivity(), MyDynamicActivity.class));
+			return;
+		} else if (v.getId() == R.id.rl_attention) {
+			startActivity(new Intent(getActivity(), MyAttentionActivity.class));
+			return;
+		} else if (v.getId() == R.id.rl_fans) {
+			startActivity(new Intent(getActivity(), MyFansActivity.class));
 			return;
 		}
 		// The other entries hand on the profile, so they wait for it.
