@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.fragment.CenterFragment;
 import com.dorrezo.kuaidibang.fragment.ContactFragment;
+import com.dorrezo.kuaidibang.fragment.HomeFragment;
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -40,6 +41,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return new ContactFragment();
 
             // tab of issue 14
+            case R.id.rb_home:
+                return new HomeFragment();
 
             default:
                 return new Fragment();

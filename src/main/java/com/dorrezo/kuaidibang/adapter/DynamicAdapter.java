@@ -262,11 +262,11 @@ public class DynamicAdapter extends BaseAdapter {
                     // success. Any other code shows no message.
                     if (code != null && "1".equals(code)) {
                         ToastUtil.doToast(mContext, "成功点赞", false);
-                        DynamicItem dynamicItem = new DynamicItem();
+                        DynamicItem dynamicItem = list.get(position);
                         dynamicItem.setZan(1);
-                        // The shown count is the stored count plus one, so "12" becomes "13". Only
-                        // the passed icon and text view change.
+                        // The count goes up by one, so "12" becomes "13", shown and stored.
                         int addcount = Integer.parseInt(list.get(position).getZancount()) + 1;
+                        dynamicItem.setZancount(addcount + "");
                         iv.setImageResource(R.drawable.iv_like_yet);
                         tv.setText(addcount + "");
 
