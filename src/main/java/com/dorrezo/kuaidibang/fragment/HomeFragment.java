@@ -20,6 +20,7 @@ import com.obsarix.volley.BDVolleyHttp;
 import com.db.sqlite.SQLiteUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.silent.model.PhoneModel;
+import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.HuanXinUtil;
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.activity.CollectMoneyOneActivity;
@@ -170,10 +171,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 											.getString("userinfo"))
 											.getString("huanxin_uname"));
 									SQLiteUtils.getInstance().insertContacts(
-											getActivity(), info);
+											BaseApplication.getApp(), info);
 								}
 								SQLiteUtils.getInstance().queryUserNickByHXid(
-										getActivity(), "sss");
+										BaseApplication.getApp(), "sss");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
