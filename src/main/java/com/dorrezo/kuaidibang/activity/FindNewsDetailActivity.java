@@ -90,6 +90,7 @@ public class FindNewsDetailActivity extends BaseActivity implements
         share = (ImageView) findViewById(R.id.iv_share11);
         share.setOnClickListener(this);
         tv_plcount.setText(plcount);
+        tv_plcount.setOnClickListener(this);
         tv_content_time.setText(creatTime);
         webViewDetail = (WebView) findViewById(R.id.webViewDetail);
         WebSettings webSettings = webViewDetail.getSettings();
@@ -132,6 +133,10 @@ public class FindNewsDetailActivity extends BaseActivity implements
                         et_content.getWindowToken(), 0);
                 getAddComment(newsId, content);
             }
+            break;
+        // 评论列表
+        case R.id.tv_contents_count:
+            startActivity(new Intent(mContext, FindNewsCommentActivity.class).putExtra("newsId", newsId));
             break;
         // 分享
         case R.id.iv_sharenews:

@@ -90,6 +90,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
             mViewHolder.tv_username = (TextView)convertView.findViewById(R.id.tv_username);
             mViewHolder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
             mViewHolder.iv_like = (ImageView)convertView.findViewById(R.id.iv_like);
+            mViewHolder.iv_reply = (ImageView)convertView.findViewById(R.id.iv_reply);
             convertView.setTag(mViewHolder);
         }
         else {
@@ -98,6 +99,22 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
         BaseApplication.getApp().displayHeader(mViewHolder.iv_head, info.getPlUserPhoto());
         mViewHolder.tv_username.setText(info.getPlUserNickname());
         mViewHolder.tv_content.setText(info.getContent());
+        final ImageView iv_like = mViewHolder.iv_like;
+        iv_like.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                getCommentZan(info.getId(), iv_like);
+            }
+        });
+        mViewHolder.iv_reply.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // A reply names the comment it answers as its parent.
+                showFinishDialog(info.getNewId(), info.getId());
+            }
+        });
         return convertView;
     }
 
@@ -131,7 +148,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
                 }
                 else {
                     // 发表评论
-                    getAddComment(content, zxId, userId);
+                    getAddComment(content, zxId, userId, dlg_comment);
                 }
             }
         });
@@ -192,7 +209,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 评论新闻资讯接口
      */
-    private void getAddComment(String content, String zxId, String userId) {
+    private void getAddComment(String content, String zxId, String userId, final Dialog dlg_comment) {
         // Same loading-dialog rule as the like request: each callback dismisses it first.
         dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
@@ -213,10 +230,14 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     String code = jsonObj.optString("code");
-                    // Only code "1" counts as success. Other codes show no message, and the
-                    // failure toast appears only for a response that is not JSON.
+                    // Only code "1" counts as success: the dialog closes and the comment screen
+                    // reloads. Other codes show no message, and the failure toast appears only for
+                    // a response that is not JSON.
                     if (code != null && "1".equals(code)) {
                         ToastUtil.doToast(mContext, "评论成功", false);
+                        dlg_comment.dismiss();
+                        BaseApplication.getApp().sendBroadCast(mContext,
+                                BROADCAST_ACTION_COMMENT_REFRESH);
                     }
                 }
                 catch (JSONException e) {

@@ -134,6 +134,7 @@ public class StubServer {
         // routes of issue 11
 
         // routes of issue 12
+        NewsRoutes.register(this);
 
         // routes of issue 13
 
