@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dorrezo.kuaidibang.R;
+import com.dorrezo.kuaidibang.fragment.CenterFragment;
+import com.dorrezo.kuaidibang.fragment.ContactFragment;
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -28,10 +30,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Fragment newTab(int checkedId) {
         switch (checkedId) {
             // tab of issue 4
+            case R.id.rb_me:
+                return new CenterFragment();
 
             // tab of issue 12
 
             // tab of issue 13
+            case R.id.rb_contact:
+                return new ContactFragment();
 
             // tab of issue 14
 

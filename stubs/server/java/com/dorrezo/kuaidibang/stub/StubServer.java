@@ -112,6 +112,7 @@ public class StubServer {
         RegisterRoutes.register(this);
 
         // routes of issue 4
+        MeRoutes.register(this);
 
         // routes of issue 5
         ExpressRoutes.register(this);
@@ -130,15 +131,19 @@ public class StubServer {
         DynamicRoutes.register(this);
 
         // routes of issue 10
+        MessageRoutes.register(this);
 
         // routes of issue 11
+        PostFollowRoutes.register(this);
 
         // routes of issue 12
         NewsRoutes.register(this);
 
         // routes of issue 13
+        ContactRoutes.register(this);
 
         // routes of issue 14
+        HomeRoutes.register(this);
 
         http.start();
     }
