@@ -13,11 +13,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dorrezo.kuaidibang.activity.FindDynamicActivityTwo;
 import com.dorrezo.kuaidibang.activity.FindNewsActivity;
 import com.dorrezo.kuaidibang.activity.FindNewsCommentActivity;
 import com.dorrezo.kuaidibang.activity.FindNewsDetailActivity;
+import com.dorrezo.kuaidibang.activity.MainActivity;
 import com.dorrezo.kuaidibang.adapter.FindNewsAdapter;
 import com.dorrezo.kuaidibang.model.NewsCommentItem;
 import com.dorrezo.kuaidibang.model.NewsItem;
@@ -201,5 +204,23 @@ public class NewsTest {
         NewsCommentItem reply = reloaded(activity, "同意");
         assertEquals(firstId, reply.getParentId());
         assertEquals("13120000004", reply.getPlUserNickname());
+    }
+
+    @Test
+    public void findTabOpensDynamicsAndNews() {
+        server().addUser("13120000005", "123456");
+        login("13120000005");
+        MainActivity main = start(MainActivity.class, null);
+        ((RadioGroup) main.findViewById(R.id.rg_tab)).check(R.id.rb_find);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.ll_find_dynamic).performClick();
+        Intent dynamics = waitForStarted(main);
+        assertEquals(FindDynamicActivityTwo.class.getName(), dynamics.getComponent().getClassName());
+        assertNotNull(start(FindDynamicActivityTwo.class, dynamics).findViewById(R.id.view_pager_list));
+
+        main.findViewById(R.id.ll_find_news).performClick();
+        FindNewsActivity news = start(FindNewsActivity.class, waitForStarted(main));
+        waitFor(() -> newsRows(news) != null);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.fragment.CenterFragment;
 import com.dorrezo.kuaidibang.fragment.ContactFragment;
+import com.dorrezo.kuaidibang.fragment.FindFragment;
 
 /**
  * 主页面：底部标签栏切换首页、联系人、发现、我
@@ -34,6 +35,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return new CenterFragment();
 
             // tab of issue 12
+            case R.id.rb_find:
+                return new FindFragment();
 
             // tab of issue 13
             case R.id.rb_contact:
