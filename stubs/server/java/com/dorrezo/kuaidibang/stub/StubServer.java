@@ -137,6 +137,7 @@ public class StubServer {
         PostFollowRoutes.register(this);
 
         // routes of issue 12
+        NewsRoutes.register(this);
 
         // routes of issue 13
         ContactRoutes.register(this);
