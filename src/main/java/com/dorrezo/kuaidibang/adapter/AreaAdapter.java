@@ -17,9 +17,9 @@ import java.util.List;
 public class AreaAdapter extends BaseAdapter {
 
 	private final Context mContext;
-	private final List<LocationItem> list;
+	private final List<? extends LocationItem> list;
 
-	public AreaAdapter(Context context, List<LocationItem> list) {
+	public AreaAdapter(Context context, List<? extends LocationItem> list) {
 		this.mContext = context;
 		this.list = list;
 	}

@@ -1,26 +1,7 @@
 package com.dorrezo.kuaidibang.model;
 
 /**
- * A branch (网点) of the branch picker.
+ * A branch (网点) of the branch picker: its id and name.
  */
-public class BranchItem {
-
-	private String nameId;
-	private String name;
-
-	public String getNameId() {
-		return nameId;
-	}
-
-	public void setNameId(String nameId) {
-		this.nameId = nameId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
+public class BranchItem extends LocationItem {
 }
