@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -29,37 +28,13 @@ import org.json.JSONObject;
  * 推荐联系人列表适配器: name and phone under the index letter, and an add button that makes the
  * user a contact (URLS.CONTACTADD), then has the contact list and this list reload.
  */
-public class ContactAddSortAdapter extends BaseAdapter {
+public class ContactAddSortAdapter extends ContactSortAdapter {
 
-    private final Context mContext;
     private final String token;
-    private List<PhoneModel> list;
 
     public ContactAddSortAdapter(Context context, String token, List<PhoneModel> list) {
-        this.mContext = context;
+        super(context, list);
         this.token = token;
-        this.list = list;
-    }
-
-    /** Shows another list (the filtered one). */
-    public void updateListView(List<PhoneModel> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -69,7 +44,7 @@ public class ContactAddSortAdapter extends BaseAdapter {
         }
         final PhoneModel model = list.get(position);
         TextView catalog = (TextView) view.findViewById(R.id.tv_catalog);
-        catalog.setVisibility(position == getPositionForSection(ContactSortAdapter.letter(model)) ? View.VISIBLE : View.GONE);
+        catalog.setVisibility(position == getPositionForSection(letter(model)) ? View.VISIBLE : View.GONE);
         catalog.setText(model.getSortLetters());
         ((TextView) view.findViewById(R.id.tv_name)).setText(model.getName());
         ((TextView) view.findViewById(R.id.tv_phone)).setText(model.getPhone());
@@ -80,16 +55,6 @@ public class ContactAddSortAdapter extends BaseAdapter {
             }
         });
         return view;
-    }
-
-    /** The first position whose index letter is the section char, or -1 when there is none. */
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < list.size(); i++) {
-            if (ContactSortAdapter.letter(list.get(i)) == section) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** 添加联系人 */

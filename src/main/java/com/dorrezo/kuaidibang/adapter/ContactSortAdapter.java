@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class ContactSortAdapter extends BaseAdapter {
 
-    private final Context mContext;
-    private List<PhoneModel> list;
+    protected final Context mContext;
+    protected List<PhoneModel> list;
     private final AsynImageLoader imageLoader = new AsynImageLoader();
 
     public ContactSortAdapter(Context context, List<PhoneModel> list) {
