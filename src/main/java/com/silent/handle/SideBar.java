@@ -26,7 +26,6 @@ public class SideBar extends View {
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public void setTextView(TextView mTextDialog) {
@@ -41,6 +40,8 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float cell = getHeight() / (float) LETTERS.length;
+		// Each letter fits its cell, at 12sp at most.
+		paint.setTextSize(Math.min(12 * getResources().getDisplayMetrics().scaledDensity, cell * 0.9f));
 		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(i == choose ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
 			canvas.drawText(LETTERS[i], getWidth() / 2f, cell * (i + 1) - cell / 4, paint);

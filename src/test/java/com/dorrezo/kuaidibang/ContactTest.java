@@ -232,5 +232,7 @@ public class ContactTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitForToast("删除成功");
         assertEquals(0, call("tag/tlist", token, "").getJSONArray("data").length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 }

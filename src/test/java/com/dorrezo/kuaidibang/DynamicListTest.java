@@ -23,6 +23,8 @@ import com.dorrezo.kuaidibang.activity.MyDynamicActivity;
 import com.dorrezo.kuaidibang.activity.MyFansActivity;
 import com.dorrezo.kuaidibang.activity.SendDynamicActivity;
 import com.dorrezo.kuaidibang.adapter.FragmentViewPagerAdapter;
+import com.dorrezo.kuaidibang.fragment.FindAllDynamicFragment;
+import com.dorrezo.kuaidibang.fragment.FindFriendDynamicFragment;
 import com.dorrezo.kuaidibang.model.DynamicItem;
 import com.dorrezo.kuaidibang.model.MyAttentionItem;
 import com.dorrezo.kuaidibang.net.URLS;
@@ -44,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicListTest {
@@ -126,9 +129,16 @@ public class DynamicListTest {
     @Test
     public void tabsListAllAndFriendsDynamics() {
         follow(user("13110000001"), "13800000002");
+        // As a dynamic's detail screen leaves them: the first load still happens once.
+        FindAllDynamicFragment.isRreshList = FindFriendDynamicFragment.isRreshList = true;
         FindDynamicActivityTwo activity = start(FindDynamicActivityTwo.class, new Intent());
         ListView all = tab(activity, 0);
         ListView friends = tab(activity, 1);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        for (ListView list : new ListView[] { all, friends }) {
+            assertEquals(count(list), IntStream.range(0, count(list)).mapToObj(i -> item(list, i).getId()).distinct().count());
+        }
         assertEquals("新网点开业，欢迎来取件。", item(friends, 0).getContent());
         for (int i = 0; i < count(friends); i++) {
             assertEquals("13800000002", item(friends, i).getPhone());

@@ -70,6 +70,9 @@ public class ExpressTest {
         BaseApplication.getApp().setResult("YT2002002002");
         query.onResume();
         assertEquals("YT2002002002", ((EditText) query.findViewById(R.id.et_number)).getText().toString());
+        ((EditText) query.findViewById(R.id.et_number)).setText("X2");
+        query.onResume();
+        assertEquals("X2", ((EditText) query.findViewById(R.id.et_number)).getText().toString());
     }
 
     @Test

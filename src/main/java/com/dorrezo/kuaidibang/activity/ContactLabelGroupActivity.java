@@ -140,8 +140,8 @@ public class ContactLabelGroupActivity extends BaseActivity implements View.OnCl
                                 SourceDateList.add(info);
                             }
                         }
-                        // A fresh adapter is set on every successful non-empty load.
-                        if (SourceDateList != null && SourceDateList.size() > 0) {
+                        // A fresh adapter is set on every successful load; an empty one shows the empty list.
+                        if (SourceDateList != null) {
                             adapter = new ContactLabelGroupAdapter(mContext, SourceDateList);
                             mListView.setAdapter(adapter);
                         } 

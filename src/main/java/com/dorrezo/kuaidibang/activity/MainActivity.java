@@ -31,19 +31,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private Fragment newTab(int checkedId) {
         switch (checkedId) {
-            // tab of issue 4
             case R.id.rb_me:
                 return new CenterFragment();
 
-            // tab of issue 12
             case R.id.rb_find:
                 return new FindFragment();
 
-            // tab of issue 13
             case R.id.rb_contact:
                 return new ContactFragment();
 
-            // tab of issue 14
             case R.id.rb_home:
                 return new HomeFragment();
 

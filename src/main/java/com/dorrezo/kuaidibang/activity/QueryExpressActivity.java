@@ -131,6 +131,7 @@ public class QueryExpressActivity extends BaseActivity implements
 
         if (result != null) {
             et_number.setText(result);
+            BaseApplication.getApp().setResult(null);
         }
 
     }

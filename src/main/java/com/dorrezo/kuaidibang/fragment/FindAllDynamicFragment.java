@@ -103,6 +103,8 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
         registerForContextMenu(actualListView);
 
 
+        // This is the first load; the flag would load the same page again in onResume.
+        isRreshList = false;
         getDynamicList(lastId, true);
     }
 

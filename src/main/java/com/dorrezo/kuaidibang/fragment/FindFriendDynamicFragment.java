@@ -98,7 +98,9 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 		});
 		actualListView = mPullToRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);
-		// The first load passes an empty lastId, so the server starts from the newest entry.
+		// The first load passes an empty lastId, so the server starts from the newest entry. It
+		// clears the flag, which would load the same page again in onResume.
+		isRreshList = false;
 		getDynamicList(lastId,true);
 	}
 

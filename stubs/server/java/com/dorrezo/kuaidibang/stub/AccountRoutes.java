@@ -1,5 +1,6 @@
 package com.dorrezo.kuaidibang.stub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,8 @@ class AccountRoutes {
             data.put("token", user.token);
             return StubServer.ok(data);
         });
+        // The update link's file: a placeholder, as no build of the app is served here.
+        s.files.put("/files/app.apk", "placeholder".getBytes(StandardCharsets.UTF_8));
         s.route("user/Android", req -> {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("versionCode", String.valueOf(s.versionCode));

@@ -108,41 +108,41 @@ public class StubServer {
         addUser("13800000002", "123456").info.put("nickname", "李四");
         AccountRoutes.register(this);
 
-        // routes of issue 3
+        // register
         RegisterRoutes.register(this);
 
-        // routes of issue 4
+        // me
         MeRoutes.register(this);
 
-        // routes of issue 5
+        // express query
         ExpressRoutes.register(this);
 
-        // routes of issue 6
+        // SMS
         SmsRoutes.register(this);
 
-        // routes of issue 7
+        // wallet
         AlipayRoutes.register(this);
 
-        // routes of issue 8
+        // orders and customers
         CustomerRoutes.register(this);
 
-        // routes of issue 9
+        // dynamic detail, profile, chat and share
         ProfileRoutes.register(this);
         DynamicRoutes.register(this);
 
-        // routes of issue 10
+        // messages
         MessageRoutes.register(this);
 
-        // routes of issue 11
+        // dynamics
         PostFollowRoutes.register(this);
 
-        // routes of issue 12
+        // news
         NewsRoutes.register(this);
 
-        // routes of issue 13
+        // contacts
         ContactRoutes.register(this);
 
-        // routes of issue 14
+        // home
         HomeRoutes.register(this);
 
         http.start();
@@ -239,7 +239,8 @@ public class StubServer {
             }
             if (file != null) {
                 body = file;
-                type = path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png";
+                type = path.endsWith(".html") ? "text/html; charset=utf-8"
+                        : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
             } else {
                 Req req = new Req();
                 req.server = this;
