@@ -68,7 +68,7 @@ public class SQLiteUtils {
         }
         initialize(aContext, true);
         ContentValues values = new ContentValues();
-        values.put(UserDao.COLUMN_NAME_ID, aPhoneModel.getHuaxinName());
+        values.put(UserDao.COLUMN_HUANXIN_ID, aPhoneModel.getHuaxinName());
         values.put(UserDao.COLUMN_NAME_EXPRESS, aPhoneModel.getName());
 
         mDatabase.insert(UserDao.TABLE_NAME, null, values);

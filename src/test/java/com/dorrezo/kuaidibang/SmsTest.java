@@ -215,10 +215,17 @@ public class SmsTest {
         waitForToast("删除成功");
         refreshed(list, "1", null);
 
-        SMSItem fixed = template(list, "0");
-        list.performItemClick(null, 1, 1);
+        // A picked template longer than the SMS cap of 100 characters is cut to its first 100.
+        String longText = "请到小区门口快递柜取件".repeat(12);
+        a.findViewById(R.id.ll_add_sms_template).performClick();
+        dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.et_content)).setText(longText);
+        dlg.findViewById(R.id.btn_ok).performClick();
+        waitForToast("添加成功");
+        refreshed(list, "1", longText);
+        list.performItemClick(null, 3, 3);
         assertTrue(a.isFinishing());
         sms.pause().resume();
-        assertEquals(fixed.getContent(), ((EditText) sms.get().findViewById(R.id.et_content)).getText().toString());
+        assertEquals(longText.substring(0, 100), ((EditText) sms.get().findViewById(R.id.et_content)).getText().toString());
     }
 }

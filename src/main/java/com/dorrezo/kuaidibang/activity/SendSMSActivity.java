@@ -112,6 +112,11 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 				selectionEnd = smsEditText.getSelectionEnd();
 				// Trim input that goes past the character limit
 				if (temp.length() > num) {
+					// A text set whole leaves the cursor at 0: keep its first num characters.
+					if (selectionStart < 1) {
+						s.delete(num, s.length());
+						return;
+					}
 					// Worked example: with the limit of 100 exceeded at 101 characters and the
 					// cursor at the end (101), delete(100, 101) drops the character just typed.
 					// Each change removes only one character.
