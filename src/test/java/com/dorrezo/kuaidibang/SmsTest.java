@@ -176,7 +176,12 @@ public class SmsTest {
     }
 
     private static void refreshed(ListView list, String status, String content) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The server holds the list's reply while it is asked again; the list laid out anew
+        // meanwhile (as when the keyboard moves it) must find its emptied data told to it.
+        synchronized (server()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom());
+        }
         waitFor(() -> {
             SMSItem t = template(list, status);
             return template(list, "0") != null && (t == null ? content == null : t.getContent().equals(content));

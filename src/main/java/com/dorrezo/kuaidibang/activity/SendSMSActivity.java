@@ -163,11 +163,13 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 					ToastUtil.doToast(mContext, "发送短信内容不能为空", false);
 				}
 			} else {
-				// With no listed recipients, the raw text of the number box is sent. Only the
-				// content is checked.
+				// With no listed recipients, the number box is sent once it holds a number that
+				// ok_bt would accept.
 				String content = smsEditText.getText().toString();
 				String number = editText.getText().toString();
-				if (!StringUtils.isEmpty(content)) {
+				if (number.length() != 11 || !number.startsWith("1")) {
+					ToastUtil.doToast(mContext, "请输入正确的手机号", false);
+				} else if (!StringUtils.isEmpty(content)) {
 					SendMsg(content, number);
 				} else {
 					ToastUtil.doToast(mContext, "发送短信内容不能为空", false);
@@ -233,6 +235,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissCustomDialog();
+						ToastUtil.doToast(mContext, "发送失败", false);
 					}
 
 					@Override

@@ -126,6 +126,7 @@ public class SendSMSTemplateActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissCustomDialog();
+						ToastUtil.doToast(mContext, "获取数据失败", false);
 					}
 
 					@Override
@@ -238,6 +239,9 @@ public class SendSMSTemplateActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				SourceDateList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				geneItems();
 				 onLoad();
 			}

@@ -216,6 +216,7 @@ public class SmsTemplateAdapter extends BaseAdapter implements OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.doToast(mContext, "编辑失败", false);
             }
 
             @Override
@@ -252,6 +253,7 @@ public class SmsTemplateAdapter extends BaseAdapter implements OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.doToast(mContext, "删除失败", false);
             }
 
             @Override
