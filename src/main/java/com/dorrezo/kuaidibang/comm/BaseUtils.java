@@ -22,8 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BaseUtils {
-    private static final String DATE_1 = "yyyyMMddhhmmss";
-    private static final String DATE_2 = "yyyyMMddhhmm";
+    private static final String DATE_1 = "yyyyMMddHHmmss";
+    private static final String DATE_2 = "yyyyMMddHHmm";
 
     public static boolean isMobileNO(String mobiles) {
         final Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
@@ -42,7 +42,7 @@ public class BaseUtils {
             for (String str : strs) {
                 String temp = str.trim().replace("Path=/", "");
 
-                if (str.startsWith("userToken")) {
+                if (temp.startsWith("userToken")) {
                     sb.append(temp).append(";");
                 } else if (temp.startsWith("HttpOnlyuserToken")) {
                     sb.append(temp.replace("HttpOnlyuserToken", "userToken")).append(";");
@@ -98,7 +98,7 @@ public class BaseUtils {
         float hh = 300f;
         float ww = 300f;
         int be = 1;//be=1表示不缩放
-        if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);

@@ -23,8 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BaseUtils {
-    private static final String DATE_1 = "yyyyMMddhhmmss";
-    private static final String DATE_2 = "yyyyMMddhhmm";
+    private static final String DATE_1 = "yyyyMMddHHmmss";
+    private static final String DATE_2 = "yyyyMMddHHmm";
 
     // 校验11位手机号（13x、15x（除154）、18x 号段）
     public static boolean isMobileNO(String mobiles) {
@@ -88,10 +88,14 @@ public class BaseUtils {
 
             Bitmap bmp = comp(bitmap);
             FileOutputStream fos = new FileOutputStream(f);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // comp already lowered quality to 80 and downsampled; 100 here adds no further loss.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            baos.writeTo(fos);
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // comp already lowered quality to 80 and downsampled; 100 here adds no further loss.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                baos.writeTo(fos);
+            } finally {
+                fos.close();
+            }
             return f.getPath();
         }
     }
@@ -118,9 +122,9 @@ public class BaseUtils {
 
         //缩放比
         int be = 1;
-        // Only a longer side above 300 sets the factor: 1200x800 gives 1200/300 = 4. A square
-        // image keeps 1 at any size.
-        if (w > h && w > ww) {
+        // Only a longer side above 300 sets the factor: 1200x800 gives 1200/300 = 4, and a
+        // square 600x600 gives 2.
+        if (w >= h && w > ww) {
             //如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
