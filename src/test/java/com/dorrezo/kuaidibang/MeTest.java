@@ -169,6 +169,16 @@ public class MeTest {
         assertEquals("孙七", text(form, R.id.ed_realname));
         form.selectBooth(null);
         assertEquals("请先将省市区公司信息填写", ShadowToast.getTextOfLatestToast());
+        form.selectProvince(null);
+        picked(form, new Intent().putExtra("KEY_PROVINCE_ID", "1").putExtra("KEY_PROVINCE", "广东"));
+        form.selectCity(null);
+        picked(form, new Intent().putExtra("KEY_CITY_ID", "101").putExtra("KEY_CITY", "广州"));
+        form.selectDistrict(null);
+        picked(form, new Intent().putExtra("KEY_DISTRICT_ID", "10101").putExtra("KEY_DISTRICT", "天河区"));
+        form.selectProvince(null);
+        picked(form, new Intent().putExtra("KEY_PROVINCE_ID", "2").putExtra("KEY_PROVINCE", "浙江"));
+        assertEquals("", text(form, R.id.tv_city));
+        assertEquals("", text(form, R.id.tv_district));
         form.findViewById(R.id.rl_company).performClick();
         IntentForResult company = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(ShowCompanyListActivity.class.getName(), company.intent.getComponent().getClassName());
@@ -183,6 +193,8 @@ public class MeTest {
         FilloutFormActivity again = start(FilloutFormActivity.class, new Intent());
         assertEquals("中通快递", text(again, R.id.tv_my_company));
         assertEquals("中通天河网点", text(again, R.id.ed_booth));
+        assertEquals("浙江", text(again, R.id.tv_province));
+        assertEquals("", text(again, R.id.tv_district));
     }
 
     @Test
@@ -209,6 +221,27 @@ public class MeTest {
         assertEquals("访问官网", text(web, R.id.tv_title));
         assertEquals("http://www.courier-site.example",
                 shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutShowsAFailedCheckAsNoUpdateAndOpensAnHttpsLink() {
+        VersionInfo.instance(BaseApplication.getApp(), false).destory();
+        server().versionCode = 0;
+        try {
+            AboutActivity about = start(AboutActivity.class, null);
+            waitForToast("检查更新失败");
+            assertEquals("检查更新", text(about, R.id.tv_version));
+            server().versionCode = 2;
+            server().apkPath = "https://dl.example/app.apk";
+            about.findViewById(R.id.rl_about_us).performClick();
+            waitFor(() -> "有新版本，点击更新".equals(text(about, R.id.tv_version)));
+            about.findViewById(R.id.rl_about_us).performClick();
+            assertEquals("https://dl.example/app.apk", waitForStarted(about).getDataString());
+        } finally {
+            server().versionCode = 1;
+            server().apkPath = null;
+            VersionInfo.instance(BaseApplication.getApp(), false).destory();
+        }
     }
 
     @Test
@@ -246,6 +279,11 @@ public class MeTest {
         ((RadioGroup) main.findViewById(R.id.rg_tab)).check(R.id.rb_me);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Hands the picker the form started the given result. */
+    private static void picked(FilloutFormActivity form, Intent data) {
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
     private static String text(Activity activity, int id) {

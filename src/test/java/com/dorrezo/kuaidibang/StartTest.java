@@ -13,11 +13,13 @@ import com.dorrezo.kuaidibang.activity.LoginActivity;
 import com.dorrezo.kuaidibang.activity.MainActivity;
 import com.dorrezo.kuaidibang.activity.SplashActivity;
 import com.dorrezo.kuaidibang.activity.WelcomeActivity;
+import com.dorrezo.kuaidibang.model.VersionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,6 +51,24 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDialogOpensAnHttpsDownloadLink() {
+        VersionInfo.instance(BaseApplication.getApp(), false).destory();
+        BaseApplication.getApp().getShared().edit().putInt("version", 1).commit();
+        server().versionCode = 2;
+        server().apkPath = "https://dl.example/app.apk";
+        try {
+            WelcomeActivity welcome = start(WelcomeActivity.class, null);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            assertEquals("https://dl.example/app.apk", waitForStarted(welcome).getDataString());
+        } finally {
+            server().versionCode = 1;
+            server().apkPath = null;
+            VersionInfo.instance(BaseApplication.getApp(), false).destory();
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -124,6 +125,17 @@ public class WalletTest {
         w2.findViewById(R.id.btn_recharge).performClick();
         waitForToast("提现失败");
         assertNull(shadowOf(w2).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedBalanceQuerySaysSoAndThePurseAsksAgain() {
+        server();
+        BaseApplication.getApp().getShared().edit().putString("token", "expired").commit();
+        MyWalletActivity wallet = start(MyWalletActivity.class, null);
+        waitForToast("查询失败,请点击钱袋图标重新加载");
+        assertEquals(1, ShadowToast.shownToastCount());
+        wallet.findViewById(R.id.iv_money).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -160,7 +160,7 @@ public class AboutActivity extends Activity implements VersionInfo.NewVersionLis
 			} else {
 				String path = mVersion.getPath();
 				Uri uri;
-				if (mVersion.getPath().startsWith("http://")) {
+				if (path.startsWith("http://") || path.startsWith("https://")) {
 					uri = Uri.parse(path);
 				} else {
 					uri = Uri.parse("http://" + path);

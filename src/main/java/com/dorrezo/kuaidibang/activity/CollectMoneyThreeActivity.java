@@ -136,6 +136,7 @@ public class CollectMoneyThreeActivity extends BaseActivity implements View.OnCl
                             timer.schedule(task, 0, 10 * 1000);
                         } else {
                             ToastUtil.doToast(mContext, "订单号为空", false);
+                            canclick = true;
                         }
                     } else {
                         ToastUtil.doToast(mContext, "生成二维码失败，请点击图片重新生成二维码");

@@ -416,6 +416,7 @@ View.OnClickListener {
 						}
 					}catch (JSONException e){
 						e.printStackTrace();
+						ToastUtil.doToast(mContext,"图片上传失败",false);
 					}
 				}else {
 					ToastUtil.doToast(mContext,"图片上传失败",false);

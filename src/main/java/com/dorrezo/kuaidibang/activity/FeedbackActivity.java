@@ -120,6 +120,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
+				ToastUtil.doToast(mContext,"提交失败");
 			}
 
 			@Override
@@ -129,10 +130,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					JSONObject obj = new JSONObject(response);
 					String code = obj.optString("code");
 					// Only code "1" shows the thanks toast and closes the page. Other codes leave
-					// the text in place.
+					// the text in place and say the submit failed.
 					if (code != null && "1".equals(code)) {
 						ToastUtil.doToast(mContext,"提交成功！感谢您的宝贵建议");
 						finish();
+					} else {
+						ToastUtil.doToast(mContext,"提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -272,6 +272,12 @@ public class FilloutFormActivity extends Activity {
             switch (requestCode) {
                 // province picked
                 case 11:
+                    // Another province drops the city and district picked in the old one.
+                    if (!mProvinceId.equals(data.getStringExtra("KEY_PROVINCE_ID"))) {
+                        mCityId = mCity = mDistrictId = mDistrict = "";
+                        mCityView.setText(mCity);
+                        mDistrictView.setText(mDistrict);
+                    }
                     mProvinceId = data.getStringExtra("KEY_PROVINCE_ID");
                     mProvince = data.getStringExtra("KEY_PROVINCE");
                     mProvinceView.setText(mProvince);
@@ -280,6 +286,11 @@ public class FilloutFormActivity extends Activity {
                     break;
                 // city picked
                 case 12:
+                    // Another city drops the district picked in the old one.
+                    if (!mCityId.equals(data.getStringExtra("KEY_CITY_ID"))) {
+                        mDistrictId = mDistrict = "";
+                        mDistrictView.setText(mDistrict);
+                    }
                     mCityId = data.getStringExtra("KEY_CITY_ID");
                     mCity = data.getStringExtra("KEY_CITY");
                     Log.i(TAG, "My city is " + mCity + ", mCityId is " + mCityId);

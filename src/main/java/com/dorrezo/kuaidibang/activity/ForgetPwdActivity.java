@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (ok) {
 				// The code request is sent before the countdown starts. The countdown runs
-				// whatever the response turns out to be.
+				// whatever the server answers; only a network error ends it early.
 				checkCodeSubmit(phone);
 				// Both arguments are in seconds. (60, 1) gives a 60 000 ms countdown with 1 000 ms
 				// ticks, and the button stays disabled until onFinish.
@@ -173,12 +173,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private void checkCodeSubmit(String phone) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
-		// No progress dialog is shown here. An error response shows nothing, and the countdown
-		// keeps running.
+		// No progress dialog is shown here. A network error says so and ends the countdown.
 		BDVolleyHttp.postString(URLS.REGISTERCODE, params,
 				new BDListener<String>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ToastUtil.doToast(mContext, "发送短信验证码失败", false);
+						timer.cancel();
+						timer.onFinish();
 					}
 
 					@Override
@@ -212,6 +214,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissCustomDialog();
+						ToastUtil.doToast(mContext, "重置密码失败", false);
 					}
 
 					@Override
@@ -241,6 +244,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

@@ -167,6 +167,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 								String balance = json.getString("balance");
 								tv_money.setText(balance);
 								money = balance;
+							} else {
+								ToastUtil.doToast(mContext, "查询失败,请点击钱袋图标重新加载",
+										false);
+								canClick = true;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

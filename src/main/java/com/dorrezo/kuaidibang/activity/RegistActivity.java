@@ -132,6 +132,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.doToast(mContext, "发送短信验证码失败", false);
+                        timer.cancel();
+                        timer.onFinish();
                     }
                 });
     }
@@ -178,8 +181,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject obj = new JSONObject(response);
                             String code = obj.optString("code");
-                            JSONObject json = obj.getJSONObject("data");
                             if (code != null && "1".equals(code)) {
+                                JSONObject json = obj.getJSONObject("data");
                                 SharedPreferences sharedPreferences = getSharedPreferences(
                                         "express", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences
@@ -211,7 +214,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissCustomDialog();
+                        ToastUtil.doToast(mContext, "注册失败", false);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -170,13 +170,14 @@ public class RegistPerfectActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissCustomDialog();
+						ToastUtil.doToast(mContext, "提交失败", false);
 					}
 
 					@Override
 					public void onResponse(String response) {
 						// The dialog is dismissed before parsing so it closes on every outcome.
 						// Only code "1" counts as success. Any other code leaves the user on this
-						// screen with no message.
+						// screen with a failure message.
 						dismissCustomDialog();
 						try {
 							JSONObject json = new JSONObject(response);
@@ -187,6 +188,8 @@ public class RegistPerfectActivity extends BaseActivity implements
 								// This screen is not finished.
 								startActivity(new Intent(mContext, MainActivity.class));
 								BaseApplication.getApp().sendBroadCast(mContext, BROADCAST_ACTION_REFRESH);
+							} else {
+								ToastUtil.doToast(mContext, "提交失败", false);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

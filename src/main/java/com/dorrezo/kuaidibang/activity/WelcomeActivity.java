@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseActivity implements VersionInfo.NewVers
 			case R.id.btn_ok:
 			 Uri uri;
                String path = version.getPath();
-               	if(version.getPath().startsWith("http://")){
+               	if(path.startsWith("http://") || path.startsWith("https://")){
                		 uri = Uri.parse(path);
                	}else{
                		 uri = Uri.parse("http://"+path);

@@ -109,6 +109,8 @@ public class VersionInfo {
 								}
 
 								content = result.toString();
+							} else {
+								resp.getEntity().consumeContent();
 							}
 						}
 					} catch (Exception e) {

@@ -22,10 +22,13 @@ class AccountRoutes {
         // The update link's file: a placeholder, as no build of the app is served here.
         s.files.put("/files/app.apk", "placeholder".getBytes(StandardCharsets.UTF_8));
         s.route("user/Android", req -> {
+            if (s.versionCode == 0) {
+                return StubServer.fail("0", "暂无版本");
+            }
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("versionCode", String.valueOf(s.versionCode));
             data.put("IsMandatory", s.isMandatory);
-            data.put("loadApkPath", s.url() + "/files/app.apk");
+            data.put("loadApkPath", s.apkPath != null ? s.apkPath : s.url() + "/files/app.apk");
             return StubServer.ok(data);
         });
     }

@@ -37,7 +37,10 @@ class AlipayRoutes {
         s.route("alipay/money", req -> {
             StubServer.User user = req.user();
             if (user == null) {
-                return StubServer.fail("0", "请先登录");
+                // This refusal carries an empty data object.
+                Map<String, Object> refused = StubServer.fail("0", "请先登录");
+                refused.put("data", new HashMap<String, Object>());
+                return refused;
             }
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("balance", money(balances.getOrDefault(user, BigDecimal.ZERO)));

@@ -81,7 +81,7 @@ class RegisterRoutes {
         return sent != null && sent.equals(req.get("yzm"));
     }
 
-    /** A refusal with an empty data object, which RegistActivity reads before the code. */
+    /** A refusal with an empty data object. */
     private static Map<String, Object> code(String code) {
         Map<String, Object> reply = StubServer.ok(null);
         reply.put("code", code);

@@ -87,9 +87,11 @@ public class StubServer {
     public final List<User> users = new ArrayList<User>();
     private final Gson gson = new Gson();
 
-    /** What user/Android answers. */
+    /** What user/Android answers; versionCode 0: no version published, the check is refused. */
     public int versionCode = 1;
     public String isMandatory = "0";
+    /** The update link when not this server's own file, e.g. on another host. */
+    public String apkPath;
 
     public static synchronized StubServer start() throws IOException {
         if (sInstance == null) {
