@@ -71,10 +71,10 @@ public class SQLiteUtils {
         values.put(UserDao.COLUMN_HUANXIN_ID, aPhoneModel.getHuaxinName());
         values.put(UserDao.COLUMN_NAME_EXPRESS, aPhoneModel.getName());
 
-        mDatabase.insert(UserDao.TABLE_NAME, null, values);
+        long row = mDatabase.insert(UserDao.TABLE_NAME, null, values);
         // Closed right after the insert; the next call reopens it through initialize.
         mDatabase.close();
-        return false;
+        return row != -1;
     }
 
     /**
@@ -100,6 +100,7 @@ public class SQLiteUtils {
                     phononList.add(phoneModel);
                 }
             }
+            c.close();
         } catch (Exception e) {
             // Query failures are logged, and the rows collected so far are returned, possibly
             // none.

@@ -120,9 +120,9 @@ public class ContactTest {
 
     @Test
     public void tabListsContactsByPinyinAndFilters() throws Exception {
-        userWithContacts("13131000000", "张伟", "李娜", "7号仓", "王芳", "阿强");
-        ListView list = contactTab(5);
-        assertEquals(List.of("阿强", "李娜", "王芳", "张伟", "7号仓"), names(list));
+        userWithContacts("13131000000", "张伟", "李娜", "7号仓", "王芳", "阿强", "");
+        ListView list = contactTab(6);
+        assertEquals(List.of("阿强", "李娜", "王芳", "张伟", "7号仓", ""), names(list));
         View bar = main.findViewById(R.id.sidrbar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
         assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
@@ -136,7 +136,7 @@ public class ContactTest {
         filter.setText("0004");
         assertEquals(List.of("王芳"), names(list));
         filter.setText("");
-        assertEquals(5, names(list).size());
+        assertEquals(6, names(list).size());
     }
 
     @Test
@@ -156,12 +156,23 @@ public class ContactTest {
     public void phoneBookUserIsRecommendedAndAdded() throws Exception {
         String token = userWithContacts("13133000000", "周三");
         server().addUser("13133000031", "123456").info.put("nickname", "赵敏");
+        server().addUser("13133000032", "123456").info.put("nickname", "");
         ListView tab = contactTab(1);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         main.findViewById(R.id.ll_add_contact).performClick();
-        ContactAddActivity add = start(ContactAddActivity.class, waitForStarted(main));
+        Intent intent = waitForStarted(main);
+        ContactAddActivity add;
+        EditText filter;
+        synchronized (server()) { // the server answers once the user has typed
+            add = start(ContactAddActivity.class, intent);
+            filter = (EditText) add.findViewById(R.id.cet_filter);
+            filter.setText("zh");
+        }
         ListView list = (ListView) add.findViewById(R.id.country_lvcountry);
-        waitFor(() -> names(list).equals(List.of("赵敏")));
+        waitFor(() -> names(list).equals(List.of("赵敏", "")));
+        filter.setText("zhao");
+        assertEquals(List.of("赵敏"), names(list));
+        filter.setText("");
 
         list.performItemClick(null, 0, 0);
         Intent detail = waitForStarted(add);
@@ -171,7 +182,7 @@ public class ContactTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add).performClick();
         waitForToast("添加成功");
         assertEquals(List.of("13133000001", "13133000031"), serverContacts(token));
-        waitFor(() -> names(tab).equals(List.of("周三", "赵敏")) && names(list).isEmpty());
+        waitFor(() -> names(tab).equals(List.of("周三", "赵敏")) && names(list).equals(List.of("")));
     }
 
     private static ContactLabelGroupBean label(ListView list) {
@@ -181,7 +192,12 @@ public class ContactTest {
 
     /** The label screen opened from the group list's last started intent, once its contacts are in. */
     private static ContactLabelAddEditActivity labelScreen(ContactLabelGroupActivity groups) {
-        ContactLabelAddEditActivity a = start(ContactLabelAddEditActivity.class, waitForStarted(groups));
+        Intent intent = waitForStarted(groups);
+        ContactLabelAddEditActivity a;
+        synchronized (server()) { // the server answers once the side bar is touched
+            a = start(ContactLabelAddEditActivity.class, intent);
+            a.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        }
         ListView list = (ListView) a.findViewById(R.id.country_lvcountry);
         waitFor(() -> names(list).size() == 3);
         return a;
@@ -199,7 +215,7 @@ public class ContactTest {
 
     @Test
     public void labelCreatedEditedAndDeleted() throws Exception {
-        String token = userWithContacts("13134000000", "周三", "陈一", "刘二");
+        String token = userWithContacts("13134000000", "周三", "陈一", "");
         contactTab(3);
         main.findViewById(R.id.ll_label_group).performClick();
         ContactLabelGroupActivity groups = start(ContactLabelGroupActivity.class, waitForStarted(main));

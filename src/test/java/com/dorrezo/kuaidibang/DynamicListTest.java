@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -220,6 +221,13 @@ public class DynamicListTest {
         MyFansActivity fans = start(MyFansActivity.class, fromMeTab(R.id.rl_fans));
         ListView list = fans.findViewById(R.id.xListView);
         waitFor(() -> list.getAdapter() != null);
+        synchronized (server()) { // a pull, and the rows shown while the reply is on its way
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 200, 0));
+            later();
+            assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        }
+        waitFor(() -> list.getAdapter().getCount() > 2);
         MyAttentionItem item = (MyAttentionItem) list.getAdapter().getItem(1);
         assertEquals("13110000006", item.getPhone());
         assertEquals("0", item.getAttention());

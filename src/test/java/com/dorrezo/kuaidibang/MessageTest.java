@@ -145,6 +145,15 @@ public class MessageTest {
     }
 
     @Test
+    public void friendIsNamedBesideAChatWithAnotherApp() {
+        signIn("13100000006");
+        EMChatManager.getInstance().getConversation("kefu").addMessage(EMMessage.createTxtReceiveMessage("您好", "kefu"));
+        EMChatManager.getInstance().getConversation(LI).addMessage(EMMessage.createTxtReceiveMessage("在吗", LI));
+        ListView list = find(page(messages(), 0), EaseConversationList.class);
+        waitFor(() -> rowWith(list, "李四") >= 0);
+    }
+
+    @Test
     public void likeOnMyDynamicShowsInTheNoticesAndOpensIt() {
         server().addUser("13100000004", "123456").info.put("nickname", "小明10");
         login("13100000004");

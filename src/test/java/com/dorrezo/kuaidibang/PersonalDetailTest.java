@@ -97,6 +97,18 @@ public class PersonalDetailTest {
     }
 
     @Test
+    public void callRowTappedBeforeTheProfileIsInDoesNothing() {
+        server().addUser("13090000014", "123456");
+        login("13090000014");
+        Intent intent = new Intent().putExtra("userId", server().userByPhone("13800000002").id).putExtra("phone", "13800000002");
+        synchronized (server()) { // the server answers once the row is tapped
+            PersonalDetailActivity activity = start(PersonalDetailActivity.class, intent);
+            activity.findViewById(R.id.contacts_layout).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void photoOpensTheDynamicsWhichFollowLikeAndRefresh() {
         PersonalDetailActivity activity = profile("13090000012", "13800000002");
         NoScrollGridView grid = activity.findViewById(R.id.myGridView);

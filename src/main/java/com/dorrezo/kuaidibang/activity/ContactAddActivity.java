@@ -147,6 +147,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
+		// Not shown until the first reply; filter and side bar use it before then.
+		adapter = new ContactAddSortAdapter(context, token, SourceDateList);
 		getContactExpressList();
 
 		// 设置右侧触摸监听
@@ -267,6 +269,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		// Cleared before the request so a reload never keeps old rows. On a network error the list
 		// stays empty.
 		SourceDateList.clear();
+		adapter.notifyDataSetChanged();
 
 		showCustomDialog("数据加载中，请稍后...");
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -307,8 +310,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 										if (!StringUtils.isEmpty(nickName)) {
 											// The index letter is the upper-cased first pinyin
 											// letter of the nickname; for example, pinyin "zhang"
-											// gives "Z". Anything outside A–Z gives "#". An empty
-											// nickname leaves the letter unset.
+											// gives "Z". Anything outside A–Z, or an empty
+											// nickname, gives "#".
 											String sortString = characterParser
 													.getSelling(nickName)
 													.substring(0, 1)
@@ -319,6 +322,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 											} else {
 												info.setSortLetters("#");
 											}
+										} else {
+											info.setSortLetters("#");
 										}
 										SourceDateList.add(info);
 									}

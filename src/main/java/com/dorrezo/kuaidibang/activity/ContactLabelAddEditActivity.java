@@ -129,7 +129,7 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }
@@ -255,9 +255,8 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
                                 info.setPhone(Json.getString("cphone"));
                                 // 汉字转换成拼音
                                 String pinyin = characterParser.getSelling(Json.getString("cname"));
-                                // Assumes getSelling returns at least one character. Pinyin
-                                // "zhang" gives "Z".
-                                String sortString = pinyin.substring(0, 1).toUpperCase();
+                                // Pinyin "zhang" gives "Z"; an empty name gives "#".
+                                String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                                 // Only in edit mode: a contact whose tagids contain labelId is
                                 // marked and pre-selected. In this mode a missing tagids array
                                 // fails the whole load through the catch.

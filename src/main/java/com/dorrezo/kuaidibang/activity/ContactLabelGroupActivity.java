@@ -201,6 +201,7 @@ public class ContactLabelGroupActivity extends BaseActivity implements View.OnCl
             public void run() {
                 if (SourceDateList != null && SourceDateList.size() > 0) {
                     SourceDateList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 getContactLabelGroupList();
                 onLoad();

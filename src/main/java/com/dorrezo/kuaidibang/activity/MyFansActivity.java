@@ -218,6 +218,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 // The list is cleared before the fetch, so new rows replace the old ones instead
                 // of following them.
                 SourceDateList.clear();
+                mAdapter.notifyDataSetChanged();
                 getFansList();
                 // The refresh header stops right away, before the fetch's response arrives.
                 onLoad();

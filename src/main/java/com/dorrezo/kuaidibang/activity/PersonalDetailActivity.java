@@ -140,14 +140,16 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.contacts_layout:// 拨打电话
-			dlg.show();
+			if (dlg != null) {// 资料加载后才有号码
+				dlg.show();
+			}
 			break;
 		case R.id.btn_withdrawal:
 			if(!TextUtils.isEmpty(friendHuanXinName) && !TextUtils.isEmpty(huanxinName)) {
 				if (!friendHuanXinName.equals(huanxinName)) {
 					intent = new Intent(mContext, ChatList.class);
 					intent.putExtra("EXTRA_USER_NAME", nickName); //被发消息的人名
-					intent.putExtra("myNickname", nickName);
+					intent.putExtra("myNickname", getSharedPreferences("express", MODE_PRIVATE).getString("nickname", ""));
 					intent.putExtra("userId", friendHuanXinName);
 					intent.putExtra("woimg", headImgUrl);
 					intent.putExtra("taimg", headUrl);

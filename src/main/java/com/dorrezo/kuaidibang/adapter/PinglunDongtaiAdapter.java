@@ -52,11 +52,13 @@ public class PinglunDongtaiAdapter extends BaseAdapter {
         View view = null;
         final String info = this.list.get(position);
         // Each entry is time and content joined by the literal separator &**&, with the asterisks
-        // escaped for the regex. For example, "10:30&**&Hello" splits into ["10:30", "Hello"].
-        String modle[] = info.split("&\\*\\*&");
+        // escaped for the regex. For example, "10:30&**&Hello" splits into ["10:30", "Hello"], and
+        // "10:30&**&" into ["10:30", ""]; a separator inside the content stays in it.
+        String modle[] = info.split("&\\*\\*&", 2);
         ViewHolder mViewHolder;
 
-        // A row is filled only when the entry splits into exactly two parts.
+        // A row is filled only when the entry splits into two parts, as every entry the message
+        // lists build does.
         if (modle.length == 2) {
             if (convertView == null) {
                 mViewHolder = new ViewHolder();

@@ -240,6 +240,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void getContactList() {
         // 清空数据源
         SourceDateList.clear();
+        adapter.notifyDataSetChanged();
         // The loading dialog is dismissed on both the error and the success path.
         showCustomDialog("");
         Map<String, Object> params = new HashMap<String, Object>();
@@ -281,9 +282,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                                             ("nickname"));
                                     // The first pinyin letter becomes the section key. A name
                                     // whose pinyin starts with "z" gets "Z", and anything outside
-                                    // A-Z, such as a leading digit, gets "#".
-                                    String sortString = pinyin.substring(0, 1).toUpperCase(Locale
-                                            .ENGLISH);
+                                    // A-Z, such as a leading digit or an empty name, gets "#".
+                                    String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1)
+                                            .toUpperCase(Locale.ENGLISH);
                                     // 正则表达式，判断首字母是否是英文字母
                                     if (sortString.matches("[A-Z]")) {
                                         info.setSortLetters(sortString.toUpperCase());

@@ -168,11 +168,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
                         secondParam.put(i, friendName + "&" + headUrl);
 
-                        // The adapter is re-initialised only once the number of entries reaches
-                        // the number of conversations.
-                        if(secondParam.size() >= conversationList.size()) {
-                            conversationListView.secondInitAdapter(secondParam);
-                        }
+                        // The adapter is re-initialised with each friend found, since other users,
+                        // repeated phones and failed requests leave conversations without one.
+                        conversationListView.secondInitAdapter(secondParam);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -146,7 +146,7 @@ public class DirectMsgFragment extends BaseFragment implements View.OnClickListe
                             for (int j = 0; j < paramArrays.length(); j++) {
                                 String content = "";
                                 JSONObject item = paramArrays.getJSONObject(j);
-                                JSONObject innerItem = item.getJSONObject("from_user");
+                                JSONObject innerItem = item.optJSONObject("from_user");
                                 if (innerItem != null) {
                                     // The nickname is joined to the content with no separator:
                                     // nickname "A" and content "liked" give "Aliked".

@@ -36,6 +36,13 @@ public class GiveMeMsgFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A refresh or load still waiting has no list left to fill.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected int getContextView() {
 		return R.layout.frag_direct_msg;
 	}
