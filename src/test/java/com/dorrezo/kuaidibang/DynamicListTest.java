@@ -11,16 +11,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.android.volley.VolleyError;
+import com.dorrezo.kuaidibang.activity.FindDynamicActivity;
 import com.dorrezo.kuaidibang.activity.FindDynamicActivityTwo;
 import com.dorrezo.kuaidibang.activity.MainActivity;
 import com.dorrezo.kuaidibang.activity.MyAttentionActivity;
 import com.dorrezo.kuaidibang.activity.MyDynamicActivity;
 import com.dorrezo.kuaidibang.activity.MyFansActivity;
+import com.dorrezo.kuaidibang.activity.PersonalDynamicActivity;
 import com.dorrezo.kuaidibang.activity.SendDynamicActivity;
 import com.dorrezo.kuaidibang.adapter.FragmentViewPagerAdapter;
 import com.dorrezo.kuaidibang.fragment.FindAllDynamicFragment;
@@ -35,7 +38,9 @@ import com.obsarix.volley.BDVolleyHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +63,15 @@ public class DynamicListTest {
         return login(phone);
     }
 
-    /** The follower follows the user of phone, through the follow request. */
-    private static void follow(StubServer.User follower, String phone) {
+    /** Sends the request of the url as the user, with the params named and valued in turn. */
+    private static void send(StubServer.User user, String url, String... pairs) {
         Map<String, Object> params = new HashMap<>();
-        params.put("token", follower.token);
-        params.put("phone", phone);
-        params.put("guanzhu", "1");
+        params.put("token", user.token);
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
         boolean[] done = {false};
-        BDVolleyHttp.postString(URLS.ATTENTION, params, new BDListener<String>() {
+        BDVolleyHttp.postString(url, params, new BDListener<String>() {
             @Override
             public void onResponse(String response) {
                 done[0] = true;
@@ -76,6 +82,29 @@ public class DynamicListTest {
             }
         });
         waitFor(() -> done[0]);
+    }
+
+    /** The follower follows the user of phone, through the follow request. */
+    private static void follow(StubServer.User follower, String phone) {
+        send(follower, URLS.ATTENTION, "phone", phone, "guanzhu", "1");
+    }
+
+    /** The user posts n dynamics of text alone. */
+    private static void posts(StubServer.User user, int n) {
+        for (int i = 0; i < n; i++) {
+            send(user, URLS.FINDDYNAMICRELEASE, "content", "第" + i + "件");
+        }
+    }
+
+    private static PullToRefreshListView pull(ListView list) {
+        return (PullToRefreshListView) list.getParent().getParent();
+    }
+
+    /** A pull down of the list and its reply, then the first page of the reply. */
+    private static void refresh(ListView list) {
+        pull(list).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> later() && !pull(list).isRefreshing());
     }
 
     /** Lets the main looper's clock run on, for the replies that come after a delay. */
@@ -111,7 +140,7 @@ public class DynamicListTest {
     }
 
     /** Posts the text, with the image file when given, from the send screen. */
-    private static SendDynamicActivity post(Intent intent, String text, File image) {
+    static SendDynamicActivity post(Intent intent, String text, File image) {
         SendDynamicActivity send = start(SendDynamicActivity.class, intent);
         if (image != null) {
             send.findViewById(R.id.bt_add_photo).performClick();
@@ -187,7 +216,9 @@ public class DynamicListTest {
         user("13110000004");
         post(new Intent(), "第一条", null);
         post(new Intent(), "第二条", null);
-        MyDynamicActivity activity = start(MyDynamicActivity.class, fromMeTab(R.id.rl_my_dynamic));
+        ActivityController<MyDynamicActivity> controller = Robolectric.buildActivity(MyDynamicActivity.class,
+                fromMeTab(R.id.rl_my_dynamic)).setup();
+        MyDynamicActivity activity = controller.get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, count(list));
@@ -199,6 +230,13 @@ public class DynamicListTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("第二条\nhttp://www.app.example",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // Back from sharing, the result and the resume each reload the first page.
+        controller.pause();
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
+        controller.resume();
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, count(list));
 
         list.getAdapter().getView(first, null, list).findViewById(R.id.iv_comment_more1).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_content)).performItemClick(null, 0, 0);
@@ -210,6 +248,89 @@ public class DynamicListTest {
         waitFor(() -> reloaded.getAdapter() != null);
         assertEquals(1, count(reloaded));
         assertEquals("第一条", item(reloaded, 0).getContent());
+
+        // Once the last one is gone, a refresh shows none.
+        list.getAdapter().getView(first, null, list).findViewById(R.id.iv_comment_more1).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_content)).performItemClick(null, 0, 0);
+        waitFor(() -> count(list) == 0);
+        again.findViewById(R.id.bt_confirm_order).performClick();
+        waitFor(() -> again.findViewById(R.id.ll_data_null).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(reloaded));
+    }
+
+    @Test
+    public void findDynamicsShowASlowPageKeepTheirPlaceAndRefresh() throws Exception {
+        StubServer.User me = user("13110000007");
+        posts(me, 10);
+        File image = File.createTempFile("album", ".png");
+        Files.write(image.toPath(), StubServer.placeholder(Color.ORANGE));
+        post(new Intent(), "带图的件", image);
+        posts(me, 1);
+        // The first page comes after more than the 2 s the screen once waited.
+        server().delay = 2500;
+        FindDynamicActivity activity = start(FindDynamicActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        try {
+            waitFor(() -> count(list) == 10);
+        } finally {
+            server().delay = 0;
+        }
+
+        // A reused row of a dynamic without images shows none of the row's images before.
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first + 1, null, list);
+        GridView grid = row.findViewById(R.id.dynamicGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        list.getAdapter().getView(first, row, list);
+        assertNull(grid.getAdapter());
+
+        list.setSelection(6);
+        later();
+        int shown = list.getFirstVisiblePosition();
+        assertTrue(shown > 0);
+        NewsTest.pullUp(pull(list));
+        waitFor(() -> count(list) > 10);
+        later();
+        assertEquals(shown, list.getFirstVisiblePosition());
+
+        // As after a new post: the list refreshes while it is shown.
+        BaseApplication.getApp().sendBroadCast(activity, FindDynamicActivity.BROADCAST_ACTION_HOMEFRAGMENT_DYNAMIC_REFRESH);
+        waitFor(() -> later() && count(list) == 10 && !pull(list).isRefreshing());
+        assertEquals("第0件", item(list, 0).getContent());
+    }
+
+    @Test
+    public void refreshThatFailsOrComesEmptyLeavesTheShownListPaging() throws Exception {
+        StubServer.User writer = user("13110000008");
+        posts(writer, 11);
+        StubServer.User reader = user("13110000009");
+        follow(reader, writer.phone);
+        PersonalDynamicActivity personal = start(PersonalDynamicActivity.class,
+                new Intent().putExtra("userId", writer.id).putExtra("phone", writer.phone));
+        ListView own = ((PullToRefreshListView) personal.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> own.getAdapter() != null && count(own) == 10);
+        FindDynamicActivityTwo activity = start(FindDynamicActivityTwo.class, new Intent());
+        ListView all = tab(activity, 0);
+        ListView friends = tab(activity, 1);
+        waitFor(() -> count(all) == 10 && count(friends) == 10);
+
+        // The server is down for the pull down; the pull up after it adds to the list shown.
+        server().down = true;
+        try {
+            refresh(own);
+            refresh(all);
+        } finally {
+            server().down = false;
+        }
+        NewsTest.pullUp(pull(own));
+        NewsTest.pullUp(pull(all));
+        waitFor(() -> count(own) == 11 && count(all) > 10);
+
+        // Once the writer is no longer followed, a pull down of friends shows none.
+        send(reader, URLS.ATTENTION, "phone", writer.phone, "guanzhu", "0");
+        refresh(friends);
+        assertEquals(0, count(friends));
+        assertEquals(View.VISIBLE, ((View) pull(friends).getParent()).findViewById(R.id.ll_data_null).getVisibility());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class NewsTest {
 
     /** What a pull up from the end does once released: the refresh listener in that mode. */
     @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
+    static void pullUp(PullToRefreshListView pull) throws Exception {
         Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
         mode.setAccessible(true);
         mode.set(pull, PullToRefreshBase.Mode.PULL_FROM_END);

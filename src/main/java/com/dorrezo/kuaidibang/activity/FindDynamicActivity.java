@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,6 +55,8 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 	private List<DynamicCommentItem> mDynamicCommentItems  = new ArrayList<DynamicCommentItem>();
 	private List<String> hotImagesList;
 	private String lastId = "";
+	/** Counted down once the reply or the error of the request under way has been handled. */
+	private CountDownLatch replied;
 	private LinearLayout ll_data_null;
 	private final static String TAG="FindDynamicActivity";
 
@@ -114,12 +117,15 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
         			mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("松开自动刷新");
         			//清除原有数据，清除最后一条id
         			mDynamicItems.clear();
+        			if (mAdapter != null) {
+        				mAdapter.notifyDataSetChanged();
+        			}
         			// An empty lastid asks the server for the first page. Later pages send the id
         			// of the last item already loaded.
         			lastId = "";
         			new GetDataTask().execute();
-                    // This is set after the task starts. The background thread can still set it
-                    // back to false if this load comes back empty.
+                    // This is set after the task starts. onPostExecute still sets it back to false if
+                    // this load comes back empty.
                     isMore=true;
             	}else if(Mode.PULL_FROM_END == mPullToRefreshListView.getCurrentMode()){
         			// isMore only changes the labels. A request is sent in both branches.
@@ -142,18 +148,11 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected Void doInBackground(String... unused) {
 			// This call only starts the request. SourceDateList is filled by the response
-			// callback, so the items read below are whatever arrived within the 2000 ms wait.
+			// callback on the main thread; the task waits until that callback has run, and the
+			// pull indicator keeps another load from starting meanwhile.
 			getDynamicList(lastId);
 			try {
-				Thread.sleep(2000);
-				if(SourceDateList!=null && SourceDateList.size()>0) {
-					mDynamicItems.addAll(SourceDateList);
-
-				}else {
-					//（控制显示可以继续加载）
-					isMore= false;
-				}
-				
+				replied.await();
 			} catch (InterruptedException e) {
 			}
 			return null;
@@ -161,10 +160,16 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if(SourceDateList!=null && SourceDateList.size()>0) {
+				mDynamicItems.addAll(SourceDateList);
+
+			}else {
+				//（控制显示可以继续加载）
+				isMore= false;
+			}
 			// The adapter is built once around mDynamicItems. Later loads add to or clear that
 			// same list and then only notify it.
 			if (mAdapter!=null) {
-				mPullToRefreshListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mAdapter = new DynamicAdapter(mContext,mDynamicItems,token);
@@ -222,12 +227,14 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 		// Each page holds at most 10 items.
 		params.put("limit","10");
 		params.put("lastid",newsLastId);
+		replied = new CountDownLatch(1);
 
-		// onErrorResponse does nothing. After a failed request the task finds SourceDateList empty
-		// and sets isMore to false.
+		// After a failed request onPostExecute finds SourceDateList empty and sets isMore to false.
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtil.doToast(mContext, "获取数据失败", false);
+				replied.countDown();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -320,6 +327,8 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtil.doToast(mContext, "获取数据失败", false);
+				} finally {
+					replied.countDown();
 				}
 			}
 

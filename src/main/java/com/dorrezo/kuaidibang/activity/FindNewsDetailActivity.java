@@ -139,6 +139,7 @@ public class FindNewsDetailActivity extends BaseActivity implements
             startActivity(new Intent(mContext, FindNewsCommentActivity.class).putExtra("newsId", newsId));
             break;
         // 分享
+        case R.id.iv_share11:
         case R.id.iv_sharenews:
             ShareUtils.getInstance().openBan((Activity) mContext, 0, title,
                     contentUrl, contentUrl);

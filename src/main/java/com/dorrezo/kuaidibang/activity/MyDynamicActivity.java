@@ -135,13 +135,10 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * isNew swaps in a fresh list so the reply replaces what is shown; otherwise posts are
-	 * appended to the current list. newslastId goes out as "lastid".
+	 * isNew swaps in a fresh list when the reply comes, so the reply replaces what is shown;
+	 * otherwise posts are appended to the current list. newslastId goes out as "lastid".
 	 */
-	private void getDynamicList(String newslastId,boolean isNew) {
-		if (isNew) {
-			SourceDateList = new ArrayList<DynamicItem>();
-		}
+	private void getDynamicList(String newslastId,final boolean isNew) {
 		Map<String,Object> params=new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
@@ -154,6 +151,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			public void onErrorResponse(VolleyError error) {
 				// Both paths end the refresh so the pull indicator does not keep spinning.
 				mPullToRefreshListView.onRefreshComplete();
+				ToastUtil.doToast(mContext, "获取数据失败", false);
 			}
 
 			@Override
@@ -169,6 +167,9 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					JSONObject dataJson = obj.getJSONObject("data");
 					JSONArray hotjson = dataJson.getJSONArray("dongtais");
 					if (code != null && "1".equals(code)) {
+						if (isNew) {
+							SourceDateList = new ArrayList<DynamicItem>();
+						}
 						if (hotjson != null && hotjson.length() > 0) {
 							for (int i = 0; i < hotjson.length(); i++) {
 								DynamicItem mDynamicItem=new DynamicItem();
@@ -237,24 +238,6 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							// Id of the last post in the whole list, the cursor for the next
 							// bottom pull. A reply with no posts leaves it unchanged.
 							lastId=SourceDateList.get(SourceDateList.size()-1).getId();
-							if (SourceDateList.size()==0) {
-								xListViewbackground.setVisibility(View.VISIBLE);
-							} else {
-								xListViewbackground.setVisibility(View.GONE);
-								// A new adapter is set on every non-empty reply, so the list view
-								// is rebuilt from the full list each time. Type 1: own posts, with
-								// the delete and share menu.
-								mAdapter = new MyDynamicAdapter(mContext, SourceDateList, 1);
-								mAdapter.setShareI(MyDynamicActivity.this);
-								actualListView.setAdapter(mAdapter);
-								if (SourceDateList.size()>0) {
-									mPullToRefreshListView.setVisibility(View.VISIBLE);
-									ll_data_null.setVisibility(View.GONE);
-								} else {
-									mPullToRefreshListView.setVisibility(View.GONE);
-									ll_data_null.setVisibility(View.VISIBLE);
-								}
-							}
 							// Counts the whole list, not this reply: two full pages give 20, so
 							// isMore stays true.
 							if (SourceDateList.size() < 10) {
@@ -264,6 +247,27 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							}
 						} else {
 							isMore = false;
+						}
+						// An empty next page leaves the screen as it was.
+						if (isNew || hotjson.length() > 0) {
+							if (SourceDateList.size()==0) {
+								xListViewbackground.setVisibility(View.VISIBLE);
+							} else {
+								xListViewbackground.setVisibility(View.GONE);
+							}
+							// A new adapter is set on every first page and every non-empty reply, so
+							// the list view is rebuilt from the full list each time. Type 1: own
+							// posts, with the delete and share menu.
+							mAdapter = new MyDynamicAdapter(mContext, SourceDateList, 1);
+							mAdapter.setShareI(MyDynamicActivity.this);
+							actualListView.setAdapter(mAdapter);
+							if (SourceDateList.size()>0) {
+								mPullToRefreshListView.setVisibility(View.VISIBLE);
+								ll_data_null.setVisibility(View.GONE);
+							} else {
+								mPullToRefreshListView.setVisibility(View.GONE);
+								ll_data_null.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				} catch (JSONException e) {

@@ -355,7 +355,7 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 动态评论
      */
-    private void dynamicComment(String str){
+    private void dynamicComment(final String str){
         showCustomDialog("数据加载中，请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
@@ -369,6 +369,9 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissCustomDialog();
+                // The box was cleared on send; the comment goes back into it to be sent again.
+                editText.setText(str);
+                ToastUtil.doToast(mContext,"评论失败",false);
             }
 
             @Override
@@ -380,9 +383,13 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                     if (code != null && "1".equals(code)) {
                         ToastUtil.doToast(mContext,"评论成功",false);
                         getDynamicDetailList(dynamicId);
+                    } else {
+                        editText.setText(str);
+                        ToastUtil.doToast(mContext,"评论失败",false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    editText.setText(str);
                     ToastUtil.doToast(mContext,"评论失败",false);
                 }
             }

@@ -51,8 +51,8 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 	private boolean isMore = true;
 	private String token;
 	/**
-	 * The list handed to the adapter. A first-page load replaces it with a new instance and builds
-	 * a new adapter on it. Later pages append into the same instance and only notify.
+	 * The list handed to the adapter. A first-page reply with posts replaces it with a new instance
+	 * and builds a new adapter on it. Later pages append into the same instance and only notify.
 	 */
 	private List<DynamicItem> SourceDateList = new ArrayList<DynamicItem>();
 	private String headUrl;
@@ -213,11 +213,6 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 	 * through a new adapter; otherwise they are appended and the existing adapter is notified.
 	 */
 	private void getDynamicList(String newsLastId, final boolean isNew) {
-		if (isNew) {
-			// The list is replaced rather than cleared, so the adapter on screen keeps its old
-			// rows until the response installs a new one.
-			SourceDateList = new ArrayList<DynamicItem>();
-		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
@@ -230,9 +225,10 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On error only the refresh indicator stops. The list and cursor are
+						// On error the refresh indicator stops and the failure toast shows. The list and cursor are
 						// unchanged, so the same page can be requested again.
 						mPullToRefreshListView.onRefreshComplete();
+						ToastUtil.doToast(mContext, "获取数据失败", false);
 
 					}
 
@@ -254,6 +250,11 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 								// An empty page leaves lastId, the adapter and view visibility as
 								// they were.
 								if (hotjson != null && hotjson.length() > 0) {
+									if (isNew) {
+										// The list is replaced rather than cleared, so the adapter on
+										// screen keeps its old rows until a new one is installed below.
+										SourceDateList = new ArrayList<DynamicItem>();
+									}
 									for (int i = 0; i < hotjson.length(); i++) {
 										DynamicItem mDynamicItem = new DynamicItem();
 										JSONObject Json = hotjson

@@ -89,11 +89,6 @@ public class DynamicAdapter extends BaseAdapter {
     public View getView(final int pos, View convertView, ViewGroup parent) {
         ViewHolder mViewHolder;
         final DynamicItem info = list.get(pos);
-        // This empties the list the field still holds from the previously bound item, before the
-        // field is pointed at this item's comments.
-        if (commentItemlist != null && commentItemlist.size() > 0) {
-            commentItemlist.clear();
-        }
         commentItemlist = info.getCommentItemList();
         if (convertView == null) {
             mViewHolder = new ViewHolder();
@@ -185,6 +180,11 @@ public class DynamicAdapter extends BaseAdapter {
 
             mViewHolder.moodinGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             mViewHolder.moodinGridView.setAdapter(mainGridViewAdapter);
+            mViewHolder.moodinGridView.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled row must not keep the previous item's images.
+            mViewHolder.moodinGridView.setVisibility(View.GONE);
+            mViewHolder.moodinGridView.setAdapter(null);
         }
 
         // The item is looked up by position at tap time. The tapped grid index opens the pager at
@@ -248,8 +248,8 @@ public class DynamicAdapter extends BaseAdapter {
         BDVolleyHttp.postString(URLS.ZANDONGTAI, params, new BDListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the dialog; no message is shown.
                 dlgLoad.dismissDialog();
+                ToastUtil.doToast(mContext, "点赞失败", false);
             }
 
             @Override

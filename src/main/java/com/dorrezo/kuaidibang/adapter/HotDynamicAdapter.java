@@ -91,9 +91,6 @@ public class HotDynamicAdapter extends BaseAdapter {
         ViewHolder mViewHolder;
 
         final DynamicItem info = list.get(pos);
-        if (commentItemlist != null && commentItemlist.size() > 0) {
-            commentItemlist.clear();
-        }
         commentItemlist = info.getCommentItemList();
         // A row is inflated only when there is no recycled view. Its views are cached in the
         // holder through the tag.
@@ -177,12 +174,17 @@ public class HotDynamicAdapter extends BaseAdapter {
             mViewHolder.moodinGridView.setVisibility(View.VISIBLE);
 
             // Only grids with more than three images get the fixed 240dp height and 1px row
-            // spacing.
+            // spacing; a recycled row goes back to the layout's wrapped height and 2dp spacing.
             if (hotImagesList.size() > 3) {
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mViewHolder.moodinGridView.getLayoutParams();
                 linearParams.height = UnitTransformUtil.dip2px(mContext, 240.0F);// 控件的高强制设成240
                 mViewHolder.moodinGridView.setLayoutParams(linearParams);
                 mViewHolder.moodinGridView.setVerticalSpacing(1);
+            } else {
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mViewHolder.moodinGridView.getLayoutParams();
+                linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                mViewHolder.moodinGridView.setLayoutParams(linearParams);
+                mViewHolder.moodinGridView.setVerticalSpacing(UnitTransformUtil.dip2px(mContext, 2.0F));
             }
             // A ColorDrawable of 0 is fully transparent, so tapping an image shows no highlight.
             mViewHolder.moodinGridView.setSelector(new ColorDrawable(0));
@@ -248,6 +250,7 @@ public class HotDynamicAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dlgLoad.dismissDialog();
+                ToastUtil.doToast(mContext, "点赞失败", false);
             }
 
             @Override

@@ -344,9 +344,10 @@ public class MyDynamicAdapter extends BaseAdapter {
         params.put("token", token);
         params.put("dongtai_id", id);
         BDVolleyHttp.postString(URLS.DELET_DOTAI, params, new BDListener<String>() {
-            // Network errors are ignored. The list stays unchanged and no message is shown.
+            // On a network error the list stays unchanged and the failure toast is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.doToast(mContext, "删除动态失败", false);
             }
 
             @Override
@@ -384,6 +385,7 @@ public class MyDynamicAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dlgLoad.dismissDialog();
+                ToastUtil.doToast(mContext, "点赞失败", false);
             }
 
             @Override

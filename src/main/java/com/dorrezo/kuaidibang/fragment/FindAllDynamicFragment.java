@@ -45,7 +45,7 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
     private RelativeLayout xListViewbackground;
 
     /**
-     * The items on screen. Each isNew request swaps in a new list and rebuilds the adapter. Paging
+     * The items on screen. Each isNew reply swaps in a new list and rebuilds the adapter. Paging
      * appends to the same list and only notifies the adapter.
      */
     private List<DynamicItem> SourceDateList = new ArrayList<>();
@@ -156,8 +156,8 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                     // Reload from the first page
                     mDynamicItems.clear();
                     isMore = true;
-                    // An empty cursor with isNew true replaces SourceDateList, and a new adapter
-                    // is built when the reply arrives.
+                    // An empty cursor with isNew true: the reply replaces SourceDateList and builds
+                    // a new adapter.
                     getDynamicList("", true);
 
                 } else if (mPullToRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -188,14 +188,10 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
     private List<String> hotImagesList;
 
     /**
-     * newsLastId is the paging cursor. With isNew, SourceDateList is replaced before the request
-     * is sent. The current adapter keeps showing its old list until a response with items builds a
-     * new adapter.
+     * newsLastId is the paging cursor. With isNew, a successful reply replaces SourceDateList and
+     * builds a new adapter on it; until then, and after a failure, the adapter keeps its list.
      */
     private void getDynamicList(String newsLastId, final boolean isNew) {
-        if (isNew) {
-            SourceDateList = new ArrayList<>();
-        }
         Map<String, Object> params = new HashMap<>();
         params.put("r", "dongtai/dtlist");
         params.put("token", token);
@@ -209,6 +205,7 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                 // onRefreshComplete runs in both callbacks, so the pull indicator closes on
                 // failure as well as on success.
                 mPullToRefreshListView.onRefreshComplete();
+                ToastUtil.doToast(mContext, "获取数据失败", false);
             }
 
             @Override
@@ -222,6 +219,9 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                     // code.
                     JSONArray hotjson = obj.getJSONArray("data");
                     if (code != null && "1".equals(code)) {
+                        if (isNew) {
+                            SourceDateList = new ArrayList<>();
+                        }
                         if (hotjson != null && hotjson.length() > 0) {
                             for (int i = 0; i < hotjson.length(); i++) {
                                 DynamicItem mDynamicItem = new DynamicItem();
@@ -299,35 +299,35 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                             }
 
                             // The cursor moves only when this page had items. An empty page leaves
-                            // lastId and the list unchanged.
+                            // lastId unchanged.
                             lastId = SourceDateList.get(SourceDateList.size() - 1).getId();
+                        }
 
-                            // Paging with an existing adapter: the adapter already holds this
-                            // list, so a notify is enough.
-                            if (mAdapter != null && !isNew) {
-                                if (SourceDateList.size() == 0) {
-                                    xListViewbackground.setVisibility(View.VISIBLE);
-                                } else {
-                                    xListViewbackground.setVisibility(View.GONE);
-                                    mAdapter.notifyDataSetChanged();
-                                }
+                        // Paging with an existing adapter: the adapter already holds this
+                        // list, so a notify is enough.
+                        if (mAdapter != null && !isNew) {
+                            if (SourceDateList.size() == 0) {
+                                xListViewbackground.setVisibility(View.VISIBLE);
                             } else {
-                                if (SourceDateList.size() == 0) {
-                                    xListViewbackground.setVisibility(View.VISIBLE);
-                                } else {
-                                    xListViewbackground.setVisibility(View.GONE);
-                                    // A first load or a refresh binds a new adapter to the freshly
-                                    // created list.
-                                    mAdapter = new MyDynamicAdapter(mContext, SourceDateList);
-                                    actualListView.setAdapter(mAdapter);
-                                    if (SourceDateList.size() > 0) {
-                                        mPullToRefreshListView.setVisibility(View.VISIBLE);
-                                        ll_data_null.setVisibility(View.GONE);
-                                    } else {
-                                        mPullToRefreshListView.setVisibility(View.GONE);
-                                        ll_data_null.setVisibility(View.VISIBLE);
-                                    }
-                                }
+                                xListViewbackground.setVisibility(View.GONE);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            if (SourceDateList.size() == 0) {
+                                xListViewbackground.setVisibility(View.VISIBLE);
+                            } else {
+                                xListViewbackground.setVisibility(View.GONE);
+                            }
+                            // A first load or a refresh binds a new adapter to the freshly
+                            // created list, an empty one too.
+                            mAdapter = new MyDynamicAdapter(mContext, SourceDateList);
+                            actualListView.setAdapter(mAdapter);
+                            if (SourceDateList.size() > 0) {
+                                mPullToRefreshListView.setVisibility(View.VISIBLE);
+                                ll_data_null.setVisibility(View.GONE);
+                            } else {
+                                mPullToRefreshListView.setVisibility(View.GONE);
+                                ll_data_null.setVisibility(View.VISIBLE);
                             }
                         }
                     }

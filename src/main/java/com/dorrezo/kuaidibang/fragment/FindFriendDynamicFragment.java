@@ -142,7 +142,8 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 									.setReleaseLabel("松开自动刷新");
 							mDynamicItems.clear();
 							isMore = true;
-							// An empty id with isNew true starts a fresh list and a fresh adapter.
+							// An empty id with isNew true: the reply starts a fresh list and a fresh
+							// adapter.
 							getDynamicList("",true);
 						} else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullToRefreshListView
 								.getCurrentMode()) {
@@ -178,12 +179,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 	 * @param newsLastId 为空表示从最新的开始获取数据 不为空则表示从某条id之后的数据开始找
 	 * @param isNew 是否重新加载列表
 	 */
-	private void getDynamicList(String newsLastId,boolean isNew) {
-		if (isNew) {
-			// The adapter keeps its old list until a new adapter is built below. Appending pages
-			// only works because a non-new load adds to this same list object.
-			SourceDateList = new ArrayList<DynamicItem>();
-		}
+	private void getDynamicList(String newsLastId,final boolean isNew) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
@@ -198,6 +194,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 					public void onErrorResponse(VolleyError error) {
 						// Ends the pull indicator on network failure; the list is left unchanged.
 						mPullToRefreshListView.onRefreshComplete();
+						ToastUtil.doToast(mContext, "获取数据失败", false);
 					}
 
 					@Override
@@ -214,6 +211,12 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 							JSONArray hotjson = obj.getJSONArray("data");
 							// 请求成功且有数据
 							if (code != null && "1".equals(code)) {
+								if (isNew) {
+									// The adapter keeps its old list until a new adapter is built
+									// below, so a failed reply leaves both as they were. Appending
+									// pages only works because a non-new load adds to this same list.
+									SourceDateList = new ArrayList<DynamicItem>();
+								}
 								if (hotjson != null && hotjson.length() > 0) {
 
 									for (int i = 0; i < hotjson.length(); i++) {
@@ -343,37 +346,37 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 									// 获取最后一个的id 用于加载更多数据
 									lastId = SourceDateList.get(
 											SourceDateList.size() - 1).getId();
-									// 更新列表
-									if (mAdapter != null && !isNew) {
-										if (SourceDateList.size() == 0) {
-											xListViewbackground
-													.setVisibility(View.VISIBLE);
-										} else {
-											xListViewbackground
-													.setVisibility(View.GONE);
-											mAdapter.notifyDataSetChanged();
-										}
+								}
+								// 更新列表
+								if (mAdapter != null && !isNew) {
+									if (SourceDateList.size() == 0) {
+										xListViewbackground
+												.setVisibility(View.VISIBLE);
 									} else {
-										if (SourceDateList.size() == 0) {
-											xListViewbackground
-													.setVisibility(View.VISIBLE);
-										} else {
-											xListViewbackground
-													.setVisibility(View.GONE);
-											// 创建适配器
-											mAdapter = new MyDynamicAdapter(
-													mContext, SourceDateList);
-											actualListView.setAdapter(mAdapter);
-											if (SourceDateList.size() > 0) {
-												mPullToRefreshListView
-														.setVisibility(View.VISIBLE);
-												ll_data_null.setVisibility(View.GONE);
-											} else {
-												mPullToRefreshListView
-														.setVisibility(View.GONE);
-												ll_data_null.setVisibility(View.VISIBLE);
-											}
-										}
+										xListViewbackground
+												.setVisibility(View.GONE);
+										mAdapter.notifyDataSetChanged();
+									}
+								} else {
+									if (SourceDateList.size() == 0) {
+										xListViewbackground
+												.setVisibility(View.VISIBLE);
+									} else {
+										xListViewbackground
+												.setVisibility(View.GONE);
+									}
+									// 创建适配器
+									mAdapter = new MyDynamicAdapter(
+											mContext, SourceDateList);
+									actualListView.setAdapter(mAdapter);
+									if (SourceDateList.size() > 0) {
+										mPullToRefreshListView
+												.setVisibility(View.VISIBLE);
+										ll_data_null.setVisibility(View.GONE);
+									} else {
+										mPullToRefreshListView
+												.setVisibility(View.GONE);
+										ll_data_null.setVisibility(View.VISIBLE);
 									}
 								}
 							}

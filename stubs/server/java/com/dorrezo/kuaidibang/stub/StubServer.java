@@ -90,6 +90,10 @@ public class StubServer {
     /** What user/Android answers. */
     public int versionCode = 1;
     public String isMandatory = "0";
+    /** Set by tests: each reply waits this many milliseconds, as over a slow network. */
+    public volatile long delay;
+    /** Set by tests: while true every request fails with status 500, as a server that is down. */
+    public volatile boolean down;
 
     public static synchronized StubServer start() throws IOException {
         if (sInstance == null) {
@@ -232,6 +236,10 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         int status = 200;
         try {
+            Thread.sleep(delay);
+            if (down) {
+                throw new IllegalStateException("down");
+            }
             String path = ex.getRequestURI().getPath();
             byte[] file;
             synchronized (this) {
