@@ -89,6 +89,11 @@ public class DynamicAdapter extends BaseAdapter {
     public View getView(final int pos, View convertView, ViewGroup parent) {
         ViewHolder mViewHolder;
         final DynamicItem info = list.get(pos);
+        // This empties the list the field still holds from the previously bound item, before the
+        // field is pointed at this item's comments.
+        if (commentItemlist != null && commentItemlist.size() > 0) {
+            commentItemlist.clear();
+        }
         commentItemlist = info.getCommentItemList();
         if (convertView == null) {
             mViewHolder = new ViewHolder();

@@ -91,6 +91,9 @@ public class HotDynamicAdapter extends BaseAdapter {
         ViewHolder mViewHolder;
 
         final DynamicItem info = list.get(pos);
+        if (commentItemlist != null && commentItemlist.size() > 0) {
+            commentItemlist.clear();
+        }
         commentItemlist = info.getCommentItemList();
         // A row is inflated only when there is no recycled view. Its views are cached in the
         // holder through the tag.
