@@ -50,8 +50,8 @@ public class BranchActivity extends Activity implements View.OnClickListener,
 	private String companyType;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_area);
 		 // The token is null if none was stored. It is sent as is.
 		 SharedPreferences mSpf = getSharedPreferences("express", 0);

@@ -36,8 +36,8 @@ public class CollectMoneyDetailActivity extends BaseActivity implements View.OnC
 	private Context mContext;
 	private String token;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_money_detail);
 		mContext=this;
 		 SharedPreferences mSpf = getSharedPreferences("express", 0);

@@ -18,8 +18,8 @@ public class CollectMoneyOneActivity extends BaseActivity implements View.OnClic
 	private String money;
 	private Context mContext;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_money_one);
 		mContext=this;
 		init();

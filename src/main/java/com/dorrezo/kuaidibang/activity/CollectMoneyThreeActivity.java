@@ -40,8 +40,8 @@ public class CollectMoneyThreeActivity extends BaseActivity implements View.OnCl
     private int count = 0;
     private boolean canclick = false;
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_money_three);
         mContext = this;
         token = getSharedPreferences("express", Context.MODE_PRIVATE).getString("token", null);

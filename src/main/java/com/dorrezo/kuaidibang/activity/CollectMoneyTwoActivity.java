@@ -18,8 +18,8 @@ public class CollectMoneyTwoActivity extends BaseActivity implements View.OnClic
      */
     public static boolean isFinish = false;
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_money_two);
         mContext = this;
         init();

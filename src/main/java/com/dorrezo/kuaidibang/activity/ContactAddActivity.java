@@ -76,8 +76,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 	private String phoneNumberlist;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_add);
 		app = BaseApplication.getApp();
 		context = this;
@@ -197,13 +197,13 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
