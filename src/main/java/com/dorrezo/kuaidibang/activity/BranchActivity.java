@@ -127,12 +127,12 @@ public class BranchActivity extends Activity implements View.OnClickListener,
 									if(data!=null&&data.length()>0){
 										for (int i = 0; i < data.length(); i++) {
 					                          BranchItem item=new BranchItem();
-					                          JSONObject Json = data.getJSONObject(i);
+					                          JSONObject json = data.getJSONObject(i);
 					                          // A missing field in any entry throws and aborts the
 					                          // whole list. The adapter is set only after the
 					                          // loop, so no entries are shown.
-					                          item.setNameId(Json.getString("wangdianid"));
-					                          item.setName(Json.getString("name"));
+					                          item.setNameId(json.getString("wangdianid"));
+					                          item.setName(json.getString("name"));
 					                          SourceDateList.add(item);
 										}
 										//listview赋值

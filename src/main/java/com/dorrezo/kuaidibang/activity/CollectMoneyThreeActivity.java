@@ -100,10 +100,10 @@ public class CollectMoneyThreeActivity extends BaseActivity implements View.OnCl
                     String code = obj.optString("code");
                     // A response without a data object throws and lands in the catch, which also
                     // re-enables tapping.
-                    JSONObject Json = obj.getJSONObject("data");
+                    JSONObject json = obj.getJSONObject("data");
                     if (code != null && "1".equals(code)) {
-                        track_no = Json.getString("track_no");
-                        String qr_code_png = URLS.HEAD + Json.getString("qr_code_png");
+                        track_no = json.getString("track_no");
+                        String qr_code_png = URLS.HEAD + json.getString("qr_code_png");
                         mAsynImageLoader.showImageAsyn(iv_money, qr_code_png, R.drawable.icon_empty);
                         status.setVisibility(View.VISIBLE);
                         // Runs on the timer's background thread every 10 s. Ticks 0 to 29 poll the

@@ -249,19 +249,19 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 PhoneModel info = new PhoneModel();
-                                JSONObject Json = jsonArray.getJSONObject(i);
-                                info.setUserId(Json.getString("user_id"));
-                                info.setName(Json.getString("cname"));
-                                info.setPhone(Json.getString("cphone"));
+                                JSONObject json = jsonArray.getJSONObject(i);
+                                info.setUserId(json.getString("user_id"));
+                                info.setName(json.getString("cname"));
+                                info.setPhone(json.getString("cphone"));
                                 // 汉字转换成拼音
-                                String pinyin = characterParser.getSelling(Json.getString("cname"));
+                                String pinyin = characterParser.getSelling(json.getString("cname"));
                                 // Pinyin "zhang" gives "Z"; an empty name gives "#".
                                 String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                                 // Only in edit mode: a contact whose tagids contain labelId is
                                 // marked and pre-selected. In this mode a missing tagids array
                                 // fails the whole load through the catch.
                                 if (!StringUtils.isEmpty(labelId)) {
-                                    JSONArray labeljsonArray = Json.getJSONArray("tagids");
+                                    JSONArray labeljsonArray = json.getJSONArray("tagids");
                                     if (labeljsonArray != null && labeljsonArray.length() > 0) {
                                         for (int j = 0; j < labeljsonArray.length(); j++) {
                                             if (labelId.equals(labeljsonArray.getString(j))) {

@@ -131,10 +131,10 @@ public class ContactLabelGroupActivity extends BaseActivity implements View.OnCl
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ContactLabelGroupBean info = new ContactLabelGroupBean();
-                                JSONObject Json = jsonArray.getJSONObject(i);
-                                info.setLabelId(Json.getString("tagid"));
-                                info.setName(Json.getString("title"));
-                                info.setNum(Json.getString("number"));
+                                JSONObject json = jsonArray.getJSONObject(i);
+                                info.setLabelId(json.getString("tagid"));
+                                info.setName(json.getString("title"));
+                                info.setNum(json.getString("number"));
                                 // Rows are appended, not replaced. onRefresh clears the list
                                 // first, otherwise each reload would duplicate labels.
                                 SourceDateList.add(info);
