@@ -1,6 +1,7 @@
 package com.dorrezo.kuaidibang.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class BranchActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_area);
 		 // The token is null if none was stored. It is sent as is.
-		 SharedPreferences mSpf = getSharedPreferences("express", 0);
+		 SharedPreferences mSpf = getSharedPreferences("express", Context.MODE_PRIVATE);
 		 token = mSpf.getString("token", null);
 		init();
 	}

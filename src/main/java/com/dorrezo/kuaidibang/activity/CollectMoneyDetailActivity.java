@@ -40,7 +40,7 @@ public class CollectMoneyDetailActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_money_detail);
 		mContext=this;
-		 SharedPreferences mSpf = getSharedPreferences("express", 0);
+		 SharedPreferences mSpf = getSharedPreferences("express", Context.MODE_PRIVATE);
 		 token = mSpf.getString("token", null);
 		init();
 	}

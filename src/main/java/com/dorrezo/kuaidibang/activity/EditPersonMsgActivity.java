@@ -288,8 +288,8 @@ View.OnClickListener {
 		} else if (requestCode == REQUESTCODE_TAKE) {
 			// 从摄像头拍照获取图片
 			if (BaseApplication.getApp().hasSdcard()) {
-				// 0 is RESULT_CANCELED. A cancelled capture is not cropped.
-				if (resultCode != 0) {
+				// A cancelled capture is not cropped.
+				if (resultCode != RESULT_CANCELED) {
 					tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 					Uri uri = Uri.fromFile(tempFile);
 					crop(uri);

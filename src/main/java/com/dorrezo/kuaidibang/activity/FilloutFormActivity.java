@@ -1,6 +1,7 @@
 package com.dorrezo.kuaidibang.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,9 +66,9 @@ public class FilloutFormActivity extends Activity {
         mIntent = new Intent();
         initSharePreferenceData();
         initView();
-        // Mode 0 is MODE_PRIVATE. saveForm writes to this same "CsyFilloutForm" file, so the keys
+        // saveForm writes to this same "CsyFilloutForm" file, so the keys
         // below must match the ones written there.
-        settings = getSharedPreferences("CsyFilloutForm", 0);
+        settings = getSharedPreferences("CsyFilloutForm", Context.MODE_PRIVATE);
         localEditor = settings.edit();
         // These reads replace the values initSharePreferenceData just set, so stored form values
         // win. A missing key yields "" rather than null.
@@ -118,7 +119,7 @@ public class FilloutFormActivity extends Activity {
         mBooth = Preference.getString("wangdian");
         mCompany = Preference.getString("company");
         mUserName = Preference.getString("username");
-        token = getSharedPreferences("express", 0).getString("token", null);
+        token = getSharedPreferences("express", Context.MODE_PRIVATE).getString("token", null);
     }
 
     /**
