@@ -20,6 +20,7 @@ import com.dorrezo.kuaidibang.R;
 import com.dorrezo.kuaidibang.comm.Preference;
 import com.dorrezo.kuaidibang.comm.ToastUtil;
 import com.dorrezo.kuaidibang.net.URLS;
+import com.dorrezo.kuaidibang.utils.ConstantsForProfile;
 import com.dorrezo.kuaidibang.weight.NetLoadingDailog;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class FilloutFormActivity extends Activity {
         Log.i(TAG, "selectProvince");
         mIntent.setClass(this, ProvinceActivity.class);
         // Request codes 11 to 15 must match the cases in onActivityResult.
-        startActivityForResult(mIntent, 11);
+        startActivityForResult(mIntent, ConstantsForProfile.REQUEST_CODE_PROVINCE);
     }
 
     public void selectCity(View aView) {
@@ -139,7 +140,7 @@ public class FilloutFormActivity extends Activity {
         // Without a province id this does nothing and shows no message.
         if (!TextUtils.isEmpty(mProvinceId)) {
             mIntent.putExtra("KEY_PROVINCE_ID", mProvinceId);
-            startActivityForResult(mIntent, 12);
+            startActivityForResult(mIntent, ConstantsForProfile.REQUEST_CODE_CITY);
         }
     }
 
@@ -150,7 +151,7 @@ public class FilloutFormActivity extends Activity {
         if (!TextUtils.isEmpty(mProvinceId) && !TextUtils.isEmpty(mCityId)) {
             mIntent.putExtra("KEY_PROVINCE_ID", mProvinceId);
             mIntent.putExtra("KEY_CITY_ID", mCityId);
-            startActivityForResult(mIntent, 13);
+            startActivityForResult(mIntent, ConstantsForProfile.REQUEST_CODE_DISTRICT);
         }
     }
 
@@ -162,7 +163,7 @@ public class FilloutFormActivity extends Activity {
         mIntent.setClass(this, ShowCompanyListActivity.class);
         mIntent.putExtra("KEY_PROVINCE_ID", "");
         mIntent.putExtra("KEY_CITY_ID", "");
-        startActivityForResult(mIntent, 14);
+        startActivityForResult(mIntent, ConstantsForProfile.REQUEST_CODE_COPANY);
     }
 
     public void selectBooth(View aView) {
@@ -178,7 +179,7 @@ public class FilloutFormActivity extends Activity {
             mIntent.putExtra("KEY_CITY_ID", mCityId);
             mIntent.putExtra("KEY_DISTRICT_ID", mDistrictId);
             mIntent.putExtra("KEY_COMPANY_TYPE", mCompanyType);
-            startActivityForResult(mIntent, 15);
+            startActivityForResult(mIntent, ConstantsForProfile.REQUEST_CODE_BOOTH);
         }
 
     }
@@ -272,7 +273,7 @@ public class FilloutFormActivity extends Activity {
         if (data != null) {
             switch (requestCode) {
                 // province picked
-                case 11:
+                case ConstantsForProfile.REQUEST_CODE_PROVINCE:
                     // Another province drops the city and district picked in the old one.
                     if (!mProvinceId.equals(data.getStringExtra("KEY_PROVINCE_ID"))) {
                         mCityId = mCity = mDistrictId = mDistrict = "";
@@ -286,7 +287,7 @@ public class FilloutFormActivity extends Activity {
 
                     break;
                 // city picked
-                case 12:
+                case ConstantsForProfile.REQUEST_CODE_CITY:
                     // Another city drops the district picked in the old one.
                     if (!mCityId.equals(data.getStringExtra("KEY_CITY_ID"))) {
                         mDistrictId = mDistrict = "";
@@ -298,7 +299,7 @@ public class FilloutFormActivity extends Activity {
                     mCityView.setText(mCity);
                     break;
                 // district picked
-                case 13:
+                case ConstantsForProfile.REQUEST_CODE_DISTRICT:
 
                     mDistrictId = data.getStringExtra("KEY_DISTRICT_ID");
                     mDistrict = data.getStringExtra("KEY_DISTRICT");
@@ -306,13 +307,13 @@ public class FilloutFormActivity extends Activity {
                     mDistrictView.setText(mDistrict);
                     break;
                 // company picked
-                case 14:
+                case ConstantsForProfile.REQUEST_CODE_COPANY:
                     mCompany = data.getStringExtra("KEY_COMPANY");
                     mCompanyType = data.getStringExtra("companytype");
                     mCompanyView.setText(mCompany);
                     break;
                 // booth picked
-                case 15:
+                case ConstantsForProfile.REQUEST_CODE_BOOTH:
                     mBooth = data.getStringExtra("KEY_BOOTH_NAME");
                     mBoothNameEditText.setText(mBooth);
                     break;
