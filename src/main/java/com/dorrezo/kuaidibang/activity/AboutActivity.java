@@ -178,28 +178,28 @@ public class AboutActivity extends Activity implements VersionInfo.NewVersionLis
 	private void showCopyDialog(final int type) {
 		View view = LayoutInflater.from(this).inflate(R.layout.dlg_weixin, null);
 		Button btn_cancel = (Button) view.findViewById(R.id.btn_canncel);
-		Button btn_delete = (Button) view.findViewById(R.id.btn_ok);
-		final Dialog delete_dialog = new Dialog(this, R.style.loading_dialog);
-		delete_dialog.setContentView(view);
-		delete_dialog.setCanceledOnTouchOutside(true);
-		delete_dialog.show();
-		WindowManager.LayoutParams lp = delete_dialog.getWindow()
+		Button btn_copy = (Button) view.findViewById(R.id.btn_ok);
+		final Dialog copy_dialog = new Dialog(this, R.style.loading_dialog);
+		copy_dialog.setContentView(view);
+		copy_dialog.setCanceledOnTouchOutside(true);
+		copy_dialog.show();
+		WindowManager.LayoutParams lp = copy_dialog.getWindow()
 				.getAttributes();
 		// Stretches the dialog to full screen width. The attributes are read from the window after
 		// show() and written back.
 		lp.width = Density.getSceenWidth(this);// 设置宽度为屏幕宽度
-		delete_dialog.getWindow().setAttributes(lp);
+		copy_dialog.getWindow().setAttributes(lp);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				delete_dialog.dismiss();
+				copy_dialog.dismiss();
 			}
 		});
-		btn_delete.setOnClickListener(new View.OnClickListener() {
+		btn_copy.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				delete_dialog.dismiss();
+				copy_dialog.dismiss();
 				ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				// onClick only ever passes WEIXIN. The toast below has the same text for either
 				// type.

@@ -91,8 +91,8 @@ public class ExpressRecord extends BaseActivity implements AdapterView.OnItemCli
 		showCustomDialog("正在努力查询中...");
 		String packageNumber = mQueryResultList.get(position).getNu();
 		// The URL takes getCompanytype(), while the list row shows getCompany().
-		String companyName = mQueryResultList.get(position).getCompanytype();
-		String requestUrlOfQuery = URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT +  packageNumber + "-" + companyName + URLS.HTML;
+		String companyType = mQueryResultList.get(position).getCompanytype();
+		String requestUrlOfQuery = URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT +  packageNumber + "-" + companyType + URLS.HTML;
 		Log.d(TAG, "requestUrlOfQuery:" + requestUrlOfQuery);
 		//发送网络请求
 		BDVolleyHttp.getString(requestUrlOfQuery, new BDListener<String>() {

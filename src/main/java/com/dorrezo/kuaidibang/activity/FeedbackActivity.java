@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText smsEditText;
+	private EditText et_content;
 	private TextView tv_num;
 	private Context mContext;
 	private String token;
@@ -47,11 +47,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void initViews() {
 
-		smsEditText = (EditText) findViewById(R.id.et_content);
+		et_content = (EditText) findViewById(R.id.et_content);
 		tv_num = (TextView) findViewById(R.id.tv_num);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.confirm_btn).setOnClickListener(this);
-		smsEditText.addTextChangedListener(new TextWatcher() {
+		et_content.addTextChangedListener(new TextWatcher() {
 
 			// Maximum number of characters allowed in the feedback text.
 			private int num = 1000;
@@ -75,8 +75,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				int number = s.length();
 				// Shows the raw length, spaces included, although the submitted text is trimmed.
 				tv_num.setText(""+number);
-				selectionStart = smsEditText.getSelectionStart();
-				selectionEnd = smsEditText.getSelectionEnd();
+				selectionStart = et_content.getSelectionStart();
+				selectionEnd = et_content.getSelectionEnd();
 
 				// Past 1000 characters, the character before the cursor is removed. Typing a
 				// 1001st character at the end drops that character again. setText then fires this
@@ -84,8 +84,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				if (temp.length() > num) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
-					smsEditText.setText(s);
-					smsEditText.setSelection(tempSelection);
+					et_content.setText(s);
+					et_content.setSelection(tempSelection);
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case R.id.confirm_btn:
-				content = smsEditText.getText().toString().trim();
+				content = et_content.getText().toString().trim();
 				// Whitespace-only input trims to empty and is rejected before any request.
 				if (StringUtils.isEmpty(content)){
 					ToastUtil.doToast(mContext,"请填写反馈建议");
