@@ -174,7 +174,6 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 				// 这里要利用adapter.getItem(position)来获取当前position所对应的对象
 				Log.i(TAG, "OnItemClickListener position : " + position);
 
-				TextView view2 = (TextView) findViewById(R.id.company_name);
 				PhoneModel contacatModel = null;
 				// A header row shifts list positions by one relative to the adapter.
 				if (sortListView.getHeaderViewsCount() != 0) {
