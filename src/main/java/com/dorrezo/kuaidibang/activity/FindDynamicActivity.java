@@ -252,19 +252,19 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 								// 每条动态使用独立的评论集合
 								mDynamicCommentItems = new ArrayList<DynamicCommentItem>();
 								// 获取动态信息
-								JSONObject Json = hotjson.getJSONObject(i);
+								JSONObject itemJson = hotjson.getJSONObject(i);
 								// getString and getInt throw if a field is missing. That stops the
 								// rest of the page, and the items parsed so far stay in
 								// SourceDateList without lastId being updated.
-								String id = Json.getString("id");
-								String userId = Json.getString("user_id");
-								String createTime = Json.getString("create_on");
-								String content = Json.getString("content");
-								String zancount = Json.getString("zancount");
-								String plcount = Json.getString("plcount");
-								String status = Json.getString("status");
-								int zan = Json.getInt("yizan");
-								JSONArray imageUrlList = Json.getJSONArray("images");
+								String id = itemJson.getString("id");
+								String userId = itemJson.getString("user_id");
+								String createTime = itemJson.getString("create_on");
+								String content = itemJson.getString("content");
+								String zancount = itemJson.getString("zancount");
+								String plcount = itemJson.getString("plcount");
+								String status = itemJson.getString("status");
+								int zan = itemJson.getInt("yizan");
+								JSONArray imageUrlList = itemJson.getJSONArray("images");
 								hotImagesList  = new ArrayList<String>();
 
 								if (imageUrlList != null && imageUrlList.length() > 0){
@@ -275,7 +275,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 								}
 
 								// 获取发布动态的用户信息
-								JSONObject userInfoJson = Json.getJSONObject("userinfo");
+								JSONObject userInfoJson = itemJson.getJSONObject("userinfo");
 								String nickname = userInfoJson.getString("nickname");
 								String dengji = userInfoJson.getString("dengji");
 								String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
@@ -284,7 +284,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 								String phone = userInfoJson.getString("phone");
 
 								// 获取动态的评论信息
-								JSONArray commentsJson = Json.getJSONArray("comments");
+								JSONArray commentsJson = itemJson.getJSONArray("comments");
 								if (commentsJson != null && commentsJson.length() > 0){
 									for (int commentIndex = 0; commentIndex < commentsJson.length(); commentIndex ++){
 										// 每获取一个评论信息的时候新建一个评论类

@@ -166,17 +166,17 @@ public class FindNewsActivity extends BaseActivity implements View.OnClickListen
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								NewsItem info = new NewsItem();
-								JSONObject Json = jsonArray.getJSONObject(i);
-								info.setId(Json.getString("id"));
-								info.setTitle(Json.getString("title"));
-								info.setDesc(Json.getString("desc"));
+								JSONObject itemJson = jsonArray.getJSONObject(i);
+								info.setId(itemJson.getString("id"));
+								info.setTitle(itemJson.getString("title"));
+								info.setDesc(itemJson.getString("desc"));
 
-								info.setImgurl(URLS.HEAD + Json.getString("image"));
-								info.setContent(Json.getString("content"));
+								info.setImgurl(URLS.HEAD + itemJson.getString("image"));
+								info.setContent(itemJson.getString("content"));
 
-								info.setPlcount(Json.getString("plcount"));
-								info.setStatus(Json.getString("status"));
-								info.setCreatTime(Json.getString("create_on"));
+								info.setPlcount(itemJson.getString("plcount"));
+								info.setStatus(itemJson.getString("status"));
+								info.setCreatTime(itemJson.getString("create_on"));
 								SourceDateList.add(info);
 							}
 

@@ -134,29 +134,29 @@ public class FindNewsCommentActivity extends BaseActivity implements
                                     // a].
                                     for (int i = jsonArray.length() - 1; i > -1; i--) {
                                         NewsCommentItem info = new NewsCommentItem();
-                                        JSONObject Json = jsonArray
+                                        JSONObject itemJson = jsonArray
                                                 .getJSONObject(i);
                                         // Every field uses getString, so a missing key throws.
                                         // Items added before the failing one stay in the list.
-                                        info.setId(Json.getString("id"));
-                                        info.setNewId(Json
+                                        info.setId(itemJson.getString("id"));
+                                        info.setNewId(itemJson
                                                 .getString("zixun_id"));
-                                        info.setUserId(Json
+                                        info.setUserId(itemJson
                                                 .getString("user_id"));
-                                        info.setContent(Json
+                                        info.setContent(itemJson
                                                 .getString("content"));
-                                        info.setCreatTime(Json
+                                        info.setCreatTime(itemJson
                                                 .getString("create_on"));
-                                        info.setParentId(Json
+                                        info.setParentId(itemJson
                                                 .getString("parent_id"));
-                                        info.setZancount(Json
+                                        info.setZancount(itemJson
                                                 .getString("zancount"));
-                                        info.setPlUserNickname(Json
+                                        info.setPlUserNickname(itemJson
                                                 .getString("pl_user_nickname"));
                                         // The photo value is joined onto URLS.HEAD.
                                         info.setPlUserPhoto(URLS.HEAD
-                                                + Json.getString("pl_user_photo"));
-                                        info.setPlUserId(Json
+                                                + itemJson.getString("pl_user_photo"));
+                                        info.setPlUserId(itemJson
                                                 .getString("pl_user_id"));
 
                                         // Items are only ever appended. Only onRefresh clears the

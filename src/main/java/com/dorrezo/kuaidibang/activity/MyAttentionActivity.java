@@ -94,12 +94,12 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								MyAttentionItem info = new MyAttentionItem();
-								JSONObject Json = jsonArray.getJSONObject(i);
-								info.setId(Json.getString("id"));
-								info.setName(Json.getString("nickname"));
-								info.setCompany(Json.getString("pingpai"));
-								info.setPhone(Json.getString("phone"));
-								info.setImgurl(URLS.HEAD + Json.getString("photo"));
+								JSONObject itemJson = jsonArray.getJSONObject(i);
+								info.setId(itemJson.getString("id"));
+								info.setName(itemJson.getString("nickname"));
+								info.setCompany(itemJson.getString("pingpai"));
+								info.setPhone(itemJson.getString("phone"));
+								info.setImgurl(URLS.HEAD + itemJson.getString("photo"));
 								SourceDateList.add(info);
 							}
 						}

@@ -173,18 +173,18 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 						if (hotjson != null && hotjson.length() > 0) {
 							for (int i = 0; i < hotjson.length(); i++) {
 								DynamicItem mDynamicItem=new DynamicItem();
-								JSONObject Json = hotjson.getJSONObject(i);
-								String id = Json.getString("id");
-								String userId = Json.getString("user_id");
-								String createTime = Json.getString("create_on");
-								String content = Json.getString("content");
-								String zancount = Json.getString("zancount");
-								String plcount = Json.getString("plcount");
-								String status = Json.getString("status");
+								JSONObject itemJson = hotjson.getJSONObject(i);
+								String id = itemJson.getString("id");
+								String userId = itemJson.getString("user_id");
+								String createTime = itemJson.getString("create_on");
+								String content = itemJson.getString("content");
+								String zancount = itemJson.getString("zancount");
+								String plcount = itemJson.getString("plcount");
+								String status = itemJson.getString("status");
 								// getInt throws when "yizan" is not numeric, which skips the
 								// remaining posts and the view update for this reply.
-								int zan =  Json.getInt("yizan");
-								JSONArray imageUrlList=Json.getJSONArray("images");
+								int zan =  itemJson.getInt("yizan");
+								JSONArray imageUrlList=itemJson.getJSONArray("images");
 								// A new list per post; reusing one would make every post share the
 								// same images.
 								hotImagesList=new ArrayList<String>();
@@ -194,14 +194,14 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 									}
 								}
 								//获取用户信息
-								JSONObject userInfoJson=Json.getJSONObject("userinfo");
+								JSONObject userInfoJson=itemJson.getJSONObject("userinfo");
 								String nickname = userInfoJson.getString("nickname");
 								String dengji = userInfoJson.getString("dengji");
 								String photoSmallUrl = URLS.HEAD+userInfoJson.getString("photo_small");
 								String hifiPhotoUrl = URLS.HEAD+userInfoJson.getString("photo");
 								String phone = userInfoJson.getString("phone");
 								//获取评论
-								JSONArray commentsJson=Json.getJSONArray("comments");
+								JSONArray commentsJson=itemJson.getJSONArray("comments");
 								// Same reason as the images: each post keeps its own comment list.
 								mDynamicCommentItems=new ArrayList<DynamicCommentItem>();
 								if (commentsJson!=null && commentsJson.length()>0) {

@@ -213,21 +213,21 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                     // getJSONObject throws when "data" is missing or not an object. This happens
                     // before the code check, so such a response shows the failure toast even when
                     // code is not "1".
-                    JSONObject Json = obj.getJSONObject("data");
+                    JSONObject dataJson = obj.getJSONObject("data");
                     if (code != null && "1".equals(code)) {
-                        if (Json != null && Json.length() > 0) {
+                        if (dataJson != null && dataJson.length() > 0) {
                             // 这些字段必须存在，否则按解析失败处理
-                            Json.getString("id");
-                            Json.getString("user_id");//发动态的用户ID
-                            String createTime = Json.getString("create_on");
-                            String content = Json.getString("content");
-                            String zancount = Json.getString("zancount");
-                            String plcount = Json.getString("plcount");
-                            Json.getString("status");
+                            dataJson.getString("id");
+                            dataJson.getString("user_id");//发动态的用户ID
+                            String createTime = dataJson.getString("create_on");
+                            String content = dataJson.getString("content");
+                            String zancount = dataJson.getString("zancount");
+                            String plcount = dataJson.getString("plcount");
+                            dataJson.getString("status");
                             // yizan must be an integer. Only the value 1 switches the icon to
                             // liked, and no branch switches it back.
-                            zan = Json.getInt("yizan");
-                            JSONArray imageUrlList = Json.getJSONArray("images");
+                            zan = dataJson.getInt("yizan");
+                            JSONArray imageUrlList = dataJson.getJSONArray("images");
                             // The list is replaced on every load. Each entry is an image path from
                             // the server with URLS.HEAD prepended.
                             hotImagesList = new ArrayList<String>();
@@ -237,13 +237,13 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                                 }
                             }
 
-                            JSONObject userInfoJson = Json.getJSONObject("userinfo");
+                            JSONObject userInfoJson = dataJson.getJSONObject("userinfo");
                             String nickname = userInfoJson.getString("nickname");
                             String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
                             String hifiPhotoUrl = URLS.HEAD + userInfoJson.getString("photo");
                             Log.i(TAG, "Small url = " + photoSmallUrl +", hifi url " + hifiPhotoUrl);
 
-                            JSONArray commentsJson = Json.getJSONArray("comments");
+                            JSONArray commentsJson = dataJson.getJSONArray("comments");
 
                             BaseApplication.getApp().displayHeader(iv_head, photoSmallUrl);
                             tv_name.setText(nickname);

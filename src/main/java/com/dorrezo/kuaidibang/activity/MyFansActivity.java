@@ -141,14 +141,14 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MyAttentionItem info = new MyAttentionItem();
-                                JSONObject Json = jsonArray.getJSONObject(i);
-                                String id = Json.getString("id");
-                                String nickname = Json.getString("nickname");
-                                String pingpai = Json.getString("pingpai");
-                                String status = Json.getString("status");
-                                String phone = Json.getString("phone");
-                                String attention = Json.getString("yiguanzhu");
-                                String photo = URLS.HEAD + Json.getString("photo");
+                                JSONObject itemJson = jsonArray.getJSONObject(i);
+                                String id = itemJson.getString("id");
+                                String nickname = itemJson.getString("nickname");
+                                String pingpai = itemJson.getString("pingpai");
+                                String status = itemJson.getString("status");
+                                String phone = itemJson.getString("phone");
+                                String attention = itemJson.getString("yiguanzhu");
+                                String photo = URLS.HEAD + itemJson.getString("photo");
                                 info.setId(id);
                                 info.setName(nickname);
                                 info.setCompany(pingpai);

@@ -97,11 +97,11 @@ public class MyWalletDetailActivity extends BaseActivity implements
 								if (jsonArray != null && jsonArray.length() > 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										MyWalletDetailItem info = new MyWalletDetailItem();
-										JSONObject Json = jsonArray
+										JSONObject itemJson = jsonArray
 												.getJSONObject(i);
-										info.setMoney(Json.getString("money"));
-										info.setDesc(Json.getString("desc"));
-										info.setTime(Json
+										info.setMoney(itemJson.getString("money"));
+										info.setDesc(itemJson.getString("desc"));
+										info.setTime(itemJson
 												.getString("create_on"));
 										// Entries are added without clearing the list.
 										// getMoneyDetail runs only once from init, so nothing is
