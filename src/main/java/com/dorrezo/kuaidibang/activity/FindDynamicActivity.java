@@ -213,7 +213,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取动态的列表信息
 	 */
-	private void getDynamicList(final String newsLastId) {
+	private void getDynamicList(final String lastDynamicId) {
 		//每次从服务器获取信息前，先清空原数据列表
 		if (SourceDateList != null && SourceDateList.size() > 0){
 			// The list is reused for each page. It has to be empty before the callback adds items,
@@ -226,7 +226,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 		params.put("type","all");
 		// Each page holds at most 10 items.
 		params.put("limit","10");
-		params.put("lastid",newsLastId);
+		params.put("lastid",lastDynamicId);
 		replied = new CountDownLatch(1);
 
 		// After a failed request onPostExecute finds SourceDateList empty and sets isMore to false.
@@ -243,16 +243,16 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 					String code = obj.optString("code");
 					// getJSONArray throws if "data" is missing, so a response without it shows the
 					// failure toast even when code is not "1".
-					JSONArray hotjson = obj.getJSONArray("data");
+					JSONArray dynamicsJson = obj.getJSONArray("data");
 					// Only code "1" adds items. Any other code leaves the page empty.
 					if (code != null && "1".equals(code)) {
-						if (hotjson != null && hotjson.length() > 0){
-							for (int i = 0; i < hotjson.length(); i++) {
+						if (dynamicsJson != null && dynamicsJson.length() > 0){
+							for (int i = 0; i < dynamicsJson.length(); i++) {
 								DynamicItem mDynamicItem = new DynamicItem();
 								// 每条动态使用独立的评论集合
 								mDynamicCommentItems = new ArrayList<DynamicCommentItem>();
 								// 获取动态信息
-								JSONObject itemJson = hotjson.getJSONObject(i);
+								JSONObject itemJson = dynamicsJson.getJSONObject(i);
 								// getString and getInt throw if a field is missing. That stops the
 								// rest of the page, and the items parsed so far stay in
 								// SourceDateList without lastId being updated.
@@ -321,7 +321,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 							// SourceDateList was cleared first and got one item per array entry,
 							// so this is the last item of this page. For example, with 10 entries
 							// it reads index 9.
-							lastId = SourceDateList.get(hotjson.length()-1).getId();
+							lastId = SourceDateList.get(dynamicsJson.length()-1).getId();
 						}
 					}
 				} catch (JSONException e) {

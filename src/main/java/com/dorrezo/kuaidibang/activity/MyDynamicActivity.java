@@ -136,15 +136,15 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * isNew swaps in a fresh list when the reply comes, so the reply replaces what is shown;
-	 * otherwise posts are appended to the current list. newslastId goes out as "lastid".
+	 * otherwise posts are appended to the current list. lastDynamicId goes out as "lastid".
 	 */
-	private void getDynamicList(String newslastId,final boolean isNew) {
+	private void getDynamicList(String lastDynamicId,final boolean isNew) {
 		Map<String,Object> params=new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
 		params.put("type", "self");
 		params.put("limit", "10");
-		params.put("lastid", newslastId);
+		params.put("lastid", lastDynamicId);
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
 
 			@Override
@@ -165,15 +165,15 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					// the catch and shows the failure toast. Any code other than "1" leaves the
 					// list and views as they were.
 					JSONObject dataJson = obj.getJSONObject("data");
-					JSONArray hotjson = dataJson.getJSONArray("dongtais");
+					JSONArray dynamicsJson = dataJson.getJSONArray("dongtais");
 					if (code != null && "1".equals(code)) {
 						if (isNew) {
 							SourceDateList = new ArrayList<DynamicItem>();
 						}
-						if (hotjson != null && hotjson.length() > 0) {
-							for (int i = 0; i < hotjson.length(); i++) {
+						if (dynamicsJson != null && dynamicsJson.length() > 0) {
+							for (int i = 0; i < dynamicsJson.length(); i++) {
 								DynamicItem mDynamicItem=new DynamicItem();
-								JSONObject itemJson = hotjson.getJSONObject(i);
+								JSONObject itemJson = dynamicsJson.getJSONObject(i);
 								String id = itemJson.getString("id");
 								String userId = itemJson.getString("user_id");
 								String createTime = itemJson.getString("create_on");
@@ -249,7 +249,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							isMore = false;
 						}
 						// An empty next page leaves the screen as it was.
-						if (isNew || hotjson.length() > 0) {
+						if (isNew || dynamicsJson.length() > 0) {
 							if (SourceDateList.size()==0) {
 								xListViewbackground.setVisibility(View.VISIBLE);
 							} else {
