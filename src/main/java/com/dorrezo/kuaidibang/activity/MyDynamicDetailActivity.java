@@ -171,7 +171,7 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                 // zan comes from the server's "yizan" field. A like is sent only while it is 0,
                 // and a successful like reloads the detail, which updates zan.
                 if (zan == 0) {
-                    ZanDynamic();
+                    zanDynamic();
                 }
                 break;
             default:
@@ -190,11 +190,11 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 获取动态详情
      */
-    private void getDynamicDetailList(String Id){
+    private void getDynamicDetailList(String id){
         Map<String, Object> params = new HashMap<>();
         params.put("r", "dongtai/dtdetail");
         params.put("token", token);
-        params.put("dongtai_id", Id);
+        params.put("dongtai_id", id);
         // This callback runs after the first open and again after every successful like or
         // comment, and it rebuilds the whole screen each time.
         BDVolleyHttp.getString(URLS.HOTDONGTAIDETAIL, params, new BDListener<String>() {
@@ -321,7 +321,7 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 点赞
      */
-    private void ZanDynamic(){
+    private void zanDynamic(){
         // The response closes this dialog before the detail is reloaded. The reload shows no
         // dialog of its own.
         showCustomDialog("数据加载中，请稍后...");
