@@ -28,11 +28,11 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_level);
 		init();
-		intData();
+		initData();
 	}
 
 	/**
-	 * Extras are read before the views are looked up. Any missing extra stays null, and intData
+	 * Extras are read before the views are looked up. Any missing extra stays null, and initData
 	 * reads these fields.
 	 */
 	private void init() {
@@ -54,7 +54,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.rl_level_rules).setOnClickListener(this);
 	}
 
-	private void intData() {
+	private void initData() {
 		BaseApplication.getApp().displayHeader(iv_head, headImgUrl);
 		tv_name.setText(nickName);
 		tv_express_company.setText(company);
