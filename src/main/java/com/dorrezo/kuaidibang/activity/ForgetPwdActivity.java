@@ -102,9 +102,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			return seconds;
 		}
 
-		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
-			super(millisInFuture * 1000, countDownInterval * 1000);
-			seconds = millisInFuture;
+		public MyCountDownTimer(long secondsInFuture, long intervalSeconds) {
+			super(secondsInFuture * 1000, intervalSeconds * 1000);
+			seconds = secondsInFuture;
 		}
 
 		@Override
