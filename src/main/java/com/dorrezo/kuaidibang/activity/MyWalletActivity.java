@@ -88,8 +88,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.btn_money_detail:
-			Intent intent2 = new Intent(this, MyWalletDetailActivity.class);
-			startActivity(intent2);
+			Intent detailIntent = new Intent(this, MyWalletDetailActivity.class);
+			startActivity(detailIntent);
 
 			break;
 		case R.id.btn_withdrawal:
