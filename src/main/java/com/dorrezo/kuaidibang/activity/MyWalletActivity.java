@@ -51,7 +51,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_collect_money_mywallet);
 		mContext = this;
 		// The token is null when none has been stored. It is sent as is.
-		token = getSharedPreferences("express", 0).getString("token", null);
+		token = getSharedPreferences("express", Context.MODE_PRIVATE).getString("token", null);
 		init();
 		getMoney();
 	}
@@ -102,7 +102,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				if (moneyD <= 0)
 					ToastUtil.doToast(mContext, "您目前没有可提现的余额", false);
 				else {// 已授权过的直接提现，没有的需要先授权然后再提现
-					SharedPreferences sp = getSharedPreferences("express", 0);
+					SharedPreferences sp = getSharedPreferences("express", Context.MODE_PRIVATE);
 					String currentUser = sp.getString("username", "");
 					// With no stored username the tap does nothing.
 					if (!TextUtils.isEmpty(currentUser)) {

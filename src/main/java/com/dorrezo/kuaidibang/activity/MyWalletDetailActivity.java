@@ -43,7 +43,7 @@ public class MyWalletDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_money_mywallet_detail);
 		mContext = this;
-		token = getSharedPreferences("express", 0).getString("token", null);
+		token = getSharedPreferences("express", Context.MODE_PRIVATE).getString("token", null);
 		init();
 	}
 
