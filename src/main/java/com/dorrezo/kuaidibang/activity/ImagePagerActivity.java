@@ -1,6 +1,7 @@
 package com.dorrezo.kuaidibang.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,7 @@ public class ImagePagerActivity extends Activity {
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_stub)
 				.showImageOnFail(R.drawable.icon_stub).cacheInMemory(true).build();
 		ViewPager pager = new ViewPager(this);
-		pager.setBackgroundColor(0xFF000000);
+		pager.setBackgroundColor(Color.BLACK);
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
 		setContentView(pager);
