@@ -159,7 +159,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 每个Item(Tab)的宽度
-		indicatorWidth = (int) (dm.widthPixels / 3);
+		indicatorWidth = dm.widthPixels / 3;
 
 		// 设置底部指示线宽度
 		LayoutParams cursor_Params = iv_nav_indicator.getLayoutParams();
