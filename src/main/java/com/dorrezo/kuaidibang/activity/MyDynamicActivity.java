@@ -44,7 +44,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 	private String token;
 	private List<DynamicItem> SourceDateList = new ArrayList<DynamicItem>();
 	private List<String> hotImagesList;
-	private List<DynamicCommentItem> mDynamicCommentItems=new ArrayList<DynamicCommentItem>();;
+	private List<DynamicCommentItem> mDynamicCommentItems=new ArrayList<DynamicCommentItem>();
 	private String lastId="";
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView actualListView;
@@ -223,7 +223,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 								mDynamicItem.setCreateTime(createTime);
 								mDynamicItem.setContent(content);
 								mDynamicItem.setZancount(zancount);
-								mDynamicItem.setLevel(dengji);;
+								mDynamicItem.setLevel(dengji);
 								mDynamicItem.setPlcount(plcount);
 								mDynamicItem.setStatus(status);
 								mDynamicItem.setZan(zan);
