@@ -213,7 +213,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取动态的列表信息
 	 */
-	private void getDynamicList(final String newsLastId) {
+	private void getDynamicList(final String lastDynamicId) {
 		//每次从服务器获取信息前，先清空原数据列表
 		if (SourceDateList != null && SourceDateList.size() > 0){
 			// The list is reused for each page. It has to be empty before the callback adds items,
@@ -226,7 +226,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 		params.put("type","all");
 		// Each page holds at most 10 items.
 		params.put("limit","10");
-		params.put("lastid",newsLastId);
+		params.put("lastid",lastDynamicId);
 		replied = new CountDownLatch(1);
 
 		// After a failed request onPostExecute finds SourceDateList empty and sets isMore to false.
@@ -243,28 +243,28 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 					String code = obj.optString("code");
 					// getJSONArray throws if "data" is missing, so a response without it shows the
 					// failure toast even when code is not "1".
-					JSONArray hotjson = obj.getJSONArray("data");
+					JSONArray dynamicsJson = obj.getJSONArray("data");
 					// Only code "1" adds items. Any other code leaves the page empty.
 					if (code != null && "1".equals(code)) {
-						if (hotjson != null && hotjson.length() > 0){
-							for (int i = 0; i < hotjson.length(); i++) {
+						if (dynamicsJson != null && dynamicsJson.length() > 0){
+							for (int i = 0; i < dynamicsJson.length(); i++) {
 								DynamicItem mDynamicItem = new DynamicItem();
 								// 每条动态使用独立的评论集合
 								mDynamicCommentItems = new ArrayList<DynamicCommentItem>();
 								// 获取动态信息
-								JSONObject Json = hotjson.getJSONObject(i);
+								JSONObject itemJson = dynamicsJson.getJSONObject(i);
 								// getString and getInt throw if a field is missing. That stops the
 								// rest of the page, and the items parsed so far stay in
 								// SourceDateList without lastId being updated.
-								String id = Json.getString("id");
-								String userId = Json.getString("user_id");
-								String createTime = Json.getString("create_on");
-								String content = Json.getString("content");
-								String zancount = Json.getString("zancount");
-								String plcount = Json.getString("plcount");
-								String status = Json.getString("status");
-								int zan = Json.getInt("yizan");
-								JSONArray imageUrlList = Json.getJSONArray("images");
+								String id = itemJson.getString("id");
+								String userId = itemJson.getString("user_id");
+								String createTime = itemJson.getString("create_on");
+								String content = itemJson.getString("content");
+								String zancount = itemJson.getString("zancount");
+								String plcount = itemJson.getString("plcount");
+								String status = itemJson.getString("status");
+								int zan = itemJson.getInt("yizan");
+								JSONArray imageUrlList = itemJson.getJSONArray("images");
 								hotImagesList  = new ArrayList<String>();
 
 								if (imageUrlList != null && imageUrlList.length() > 0){
@@ -275,7 +275,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 								}
 
 								// 获取发布动态的用户信息
-								JSONObject userInfoJson = Json.getJSONObject("userinfo");
+								JSONObject userInfoJson = itemJson.getJSONObject("userinfo");
 								String nickname = userInfoJson.getString("nickname");
 								String dengji = userInfoJson.getString("dengji");
 								String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
@@ -284,7 +284,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 								String phone = userInfoJson.getString("phone");
 
 								// 获取动态的评论信息
-								JSONArray commentsJson = Json.getJSONArray("comments");
+								JSONArray commentsJson = itemJson.getJSONArray("comments");
 								if (commentsJson != null && commentsJson.length() > 0){
 									for (int commentIndex = 0; commentIndex < commentsJson.length(); commentIndex ++){
 										// 每获取一个评论信息的时候新建一个评论类
@@ -321,7 +321,7 @@ public class FindDynamicActivity extends BaseActivity implements View.OnClickLis
 							// SourceDateList was cleared first and got one item per array entry,
 							// so this is the last item of this page. For example, with 10 entries
 							// it reads index 9.
-							lastId = SourceDateList.get(hotjson.length()-1).getId();
+							lastId = SourceDateList.get(dynamicsJson.length()-1).getId();
 						}
 					}
 				} catch (JSONException e) {

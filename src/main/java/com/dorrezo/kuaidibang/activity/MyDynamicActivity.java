@@ -44,7 +44,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 	private String token;
 	private List<DynamicItem> SourceDateList = new ArrayList<DynamicItem>();
 	private List<String> hotImagesList;
-	private List<DynamicCommentItem> mDynamicCommentItems=new ArrayList<DynamicCommentItem>();;
+	private List<DynamicCommentItem> mDynamicCommentItems=new ArrayList<DynamicCommentItem>();
 	private String lastId="";
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView actualListView;
@@ -136,15 +136,15 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * isNew swaps in a fresh list when the reply comes, so the reply replaces what is shown;
-	 * otherwise posts are appended to the current list. newslastId goes out as "lastid".
+	 * otherwise posts are appended to the current list. lastDynamicId goes out as "lastid".
 	 */
-	private void getDynamicList(String newslastId,final boolean isNew) {
+	private void getDynamicList(String lastDynamicId,final boolean isNew) {
 		Map<String,Object> params=new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
 		params.put("type", "self");
 		params.put("limit", "10");
-		params.put("lastid", newslastId);
+		params.put("lastid", lastDynamicId);
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
 
 			@Override
@@ -165,26 +165,26 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					// the catch and shows the failure toast. Any code other than "1" leaves the
 					// list and views as they were.
 					JSONObject dataJson = obj.getJSONObject("data");
-					JSONArray hotjson = dataJson.getJSONArray("dongtais");
+					JSONArray dynamicsJson = dataJson.getJSONArray("dongtais");
 					if (code != null && "1".equals(code)) {
 						if (isNew) {
 							SourceDateList = new ArrayList<DynamicItem>();
 						}
-						if (hotjson != null && hotjson.length() > 0) {
-							for (int i = 0; i < hotjson.length(); i++) {
+						if (dynamicsJson != null && dynamicsJson.length() > 0) {
+							for (int i = 0; i < dynamicsJson.length(); i++) {
 								DynamicItem mDynamicItem=new DynamicItem();
-								JSONObject Json = hotjson.getJSONObject(i);
-								String id = Json.getString("id");
-								String userId = Json.getString("user_id");
-								String createTime = Json.getString("create_on");
-								String content = Json.getString("content");
-								String zancount = Json.getString("zancount");
-								String plcount = Json.getString("plcount");
-								String status = Json.getString("status");
+								JSONObject itemJson = dynamicsJson.getJSONObject(i);
+								String id = itemJson.getString("id");
+								String userId = itemJson.getString("user_id");
+								String createTime = itemJson.getString("create_on");
+								String content = itemJson.getString("content");
+								String zancount = itemJson.getString("zancount");
+								String plcount = itemJson.getString("plcount");
+								String status = itemJson.getString("status");
 								// getInt throws when "yizan" is not numeric, which skips the
 								// remaining posts and the view update for this reply.
-								int zan =  Json.getInt("yizan");
-								JSONArray imageUrlList=Json.getJSONArray("images");
+								int zan =  itemJson.getInt("yizan");
+								JSONArray imageUrlList=itemJson.getJSONArray("images");
 								// A new list per post; reusing one would make every post share the
 								// same images.
 								hotImagesList=new ArrayList<String>();
@@ -194,14 +194,14 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 									}
 								}
 								//获取用户信息
-								JSONObject userInfoJson=Json.getJSONObject("userinfo");
+								JSONObject userInfoJson=itemJson.getJSONObject("userinfo");
 								String nickname = userInfoJson.getString("nickname");
 								String dengji = userInfoJson.getString("dengji");
 								String photoSmallUrl = URLS.HEAD+userInfoJson.getString("photo_small");
 								String hifiPhotoUrl = URLS.HEAD+userInfoJson.getString("photo");
 								String phone = userInfoJson.getString("phone");
 								//获取评论
-								JSONArray commentsJson=Json.getJSONArray("comments");
+								JSONArray commentsJson=itemJson.getJSONArray("comments");
 								// Same reason as the images: each post keeps its own comment list.
 								mDynamicCommentItems=new ArrayList<DynamicCommentItem>();
 								if (commentsJson!=null && commentsJson.length()>0) {
@@ -223,7 +223,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 								mDynamicItem.setCreateTime(createTime);
 								mDynamicItem.setContent(content);
 								mDynamicItem.setZancount(zancount);
-								mDynamicItem.setLevel(dengji);;
+								mDynamicItem.setLevel(dengji);
 								mDynamicItem.setPlcount(plcount);
 								mDynamicItem.setStatus(status);
 								mDynamicItem.setZan(zan);
@@ -249,7 +249,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							isMore = false;
 						}
 						// An empty next page leaves the screen as it was.
-						if (isNew || hotjson.length() > 0) {
+						if (isNew || dynamicsJson.length() > 0) {
 							if (SourceDateList.size()==0) {
 								xListViewbackground.setVisibility(View.VISIBLE);
 							} else {

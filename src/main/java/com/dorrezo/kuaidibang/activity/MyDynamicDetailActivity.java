@@ -171,7 +171,7 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                 // zan comes from the server's "yizan" field. A like is sent only while it is 0,
                 // and a successful like reloads the detail, which updates zan.
                 if (zan == 0) {
-                    ZanDynamic();
+                    zanDynamic();
                 }
                 break;
             default:
@@ -190,11 +190,11 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 获取动态详情
      */
-    private void getDynamicDetailList(String Id){
+    private void getDynamicDetailList(String id){
         Map<String, Object> params = new HashMap<>();
         params.put("r", "dongtai/dtdetail");
         params.put("token", token);
-        params.put("dongtai_id", Id);
+        params.put("dongtai_id", id);
         // This callback runs after the first open and again after every successful like or
         // comment, and it rebuilds the whole screen each time.
         BDVolleyHttp.getString(URLS.HOTDONGTAIDETAIL, params, new BDListener<String>() {
@@ -213,21 +213,21 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                     // getJSONObject throws when "data" is missing or not an object. This happens
                     // before the code check, so such a response shows the failure toast even when
                     // code is not "1".
-                    JSONObject Json = obj.getJSONObject("data");
+                    JSONObject dataJson = obj.getJSONObject("data");
                     if (code != null && "1".equals(code)) {
-                        if (Json != null && Json.length() > 0) {
+                        if (dataJson != null && dataJson.length() > 0) {
                             // 这些字段必须存在，否则按解析失败处理
-                            Json.getString("id");
-                            Json.getString("user_id");//发动态的用户ID
-                            String createTime = Json.getString("create_on");
-                            String content = Json.getString("content");
-                            String zancount = Json.getString("zancount");
-                            String plcount = Json.getString("plcount");
-                            Json.getString("status");
+                            dataJson.getString("id");
+                            dataJson.getString("user_id");//发动态的用户ID
+                            String createTime = dataJson.getString("create_on");
+                            String content = dataJson.getString("content");
+                            String zancount = dataJson.getString("zancount");
+                            String plcount = dataJson.getString("plcount");
+                            dataJson.getString("status");
                             // yizan must be an integer. Only the value 1 switches the icon to
                             // liked, and no branch switches it back.
-                            zan = Json.getInt("yizan");
-                            JSONArray imageUrlList = Json.getJSONArray("images");
+                            zan = dataJson.getInt("yizan");
+                            JSONArray imageUrlList = dataJson.getJSONArray("images");
                             // The list is replaced on every load. Each entry is an image path from
                             // the server with URLS.HEAD prepended.
                             hotImagesList = new ArrayList<String>();
@@ -237,13 +237,13 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
                                 }
                             }
 
-                            JSONObject userInfoJson = Json.getJSONObject("userinfo");
+                            JSONObject userInfoJson = dataJson.getJSONObject("userinfo");
                             String nickname = userInfoJson.getString("nickname");
                             String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
                             String hifiPhotoUrl = URLS.HEAD + userInfoJson.getString("photo");
                             Log.i(TAG, "Small url = " + photoSmallUrl +", hifi url " + hifiPhotoUrl);
 
-                            JSONArray commentsJson = Json.getJSONArray("comments");
+                            JSONArray commentsJson = dataJson.getJSONArray("comments");
 
                             BaseApplication.getApp().displayHeader(iv_head, photoSmallUrl);
                             tv_name.setText(nickname);
@@ -321,7 +321,7 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 点赞
      */
-    private void ZanDynamic(){
+    private void zanDynamic(){
         // The response closes this dialog before the detail is reloaded. The reload shows no
         // dialog of its own.
         showCustomDialog("数据加载中，请稍后...");
