@@ -18,6 +18,7 @@ import com.dorrezo.kuaidibang.adapter.AreaAdapter;
 import com.dorrezo.kuaidibang.comm.ToastUtil;
 import com.dorrezo.kuaidibang.model.LocationItem;
 import com.dorrezo.kuaidibang.net.URLS;
+import com.dorrezo.kuaidibang.utils.ConstantsForProfile;
 import com.dorrezo.kuaidibang.weight.NetLoadingDailog;
 
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ public class ProvinceActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			// Result code 21 tells the caller that back was pressed. A pick returns RESULT_OK with
+			// RESULT_CODE_PROVINCE tells the caller that back was pressed. A pick returns RESULT_OK with
 			// extras.
-			setResult(21);
+			setResult(ConstantsForProfile.RESULT_CODE_PROVINCE);
 			finish();
 			break;
 		}
