@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -309,7 +310,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 							if (imagesList != null && imagesList.size() > 0) {
 
 							gridViewAdapter = new PersonalDetailGridViewAdapter(mContext, imagesList);
-							gridView.setSelector(new ColorDrawable(0));
+							gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 							gridView.setAdapter(gridViewAdapter);
 							}
 						}
