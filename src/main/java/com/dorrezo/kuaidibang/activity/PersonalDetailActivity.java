@@ -304,8 +304,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 							//显示列表
 							imagesList = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject Json = jsonArray.getJSONObject(i);
-								imagesList.add(URLS.HEAD + Json.getString("image"));
+								JSONObject photoJson = jsonArray.getJSONObject(i);
+								imagesList.add(URLS.HEAD + photoJson.getString("image"));
 							}
 							if (imagesList != null && imagesList.size() > 0) {
 

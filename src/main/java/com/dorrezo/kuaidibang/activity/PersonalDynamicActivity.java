@@ -257,23 +257,23 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 									}
 									for (int i = 0; i < hotjson.length(); i++) {
 										DynamicItem mDynamicItem = new DynamicItem();
-										JSONObject Json = hotjson
+										JSONObject dynamicJson = hotjson
 												.getJSONObject(i);
-										String id = Json.getString("id");
-										String userId = Json.getString("user_id");
-										String createTime = Json
+										String id = dynamicJson.getString("id");
+										String userId = dynamicJson.getString("user_id");
+										String createTime = dynamicJson
 												.getString("create_on");
-										String content = Json
+										String content = dynamicJson
 												.getString("content");
-										String zancount = Json
+										String zancount = dynamicJson
 												.getString("zancount");
-										String plcount = Json
+										String plcount = dynamicJson
 												.getString("plcount");
-										String status = Json.getString("status");
+										String status = dynamicJson.getString("status");
 										// getInt also accepts a numeric string such as "1"; a
 										// non-numeric value throws.
-										int zan = Json.getInt("yizan");
-										JSONArray imageUrlList = Json.getJSONArray("images");
+										int zan = dynamicJson.getInt("yizan");
+										JSONArray imageUrlList = dynamicJson.getJSONArray("images");
 										// The image and comment lists are created anew for every
 										// post, so each DynamicItem holds its own lists. Image
 										// paths are prefixed with URLS.HEAD.
@@ -285,7 +285,7 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 											}
 										}
 
-										JSONObject userInfoJson = Json.getJSONObject("userinfo");
+										JSONObject userInfoJson = dynamicJson.getJSONObject("userinfo");
 										// 昵称
 										String nickname = userInfoJson
 												.getString("nickname");
@@ -297,7 +297,7 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 										Log.i(TAG, "Small url = " + photoSmallUrl + ", hifi url " + hifiPhotoUrl);
 										String phone = userInfoJson
 												.getString("phone");
-										JSONArray commentsJson = Json
+										JSONArray commentsJson = dynamicJson
 												.getJSONArray("comments");
 										mDynamicCommentItems = new ArrayList<DynamicCommentItem>();
 										if (commentsJson != null

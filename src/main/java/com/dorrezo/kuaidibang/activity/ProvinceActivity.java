@@ -107,11 +107,11 @@ public class ProvinceActivity extends Activity implements View.OnClickListener,
 								if (data != null && data.length() > 0) {
 									for (int i = 0; i < data.length(); i++) {
 										LocationItem item = new LocationItem();
-										JSONObject Json = data
+										JSONObject provinceJson = data
 												.getJSONObject(i);
-										item.setNameId(Json
+										item.setNameId(provinceJson
 												.getString("shengid"));
-										item.setName(Json.getString("name"));
+										item.setName(provinceJson.getString("name"));
 										mLocationItems.add(item);
 									}
 									if (mLocationItems != null && mLocationItems.size() > 0) {

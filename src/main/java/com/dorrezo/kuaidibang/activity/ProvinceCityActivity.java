@@ -112,13 +112,13 @@ public class ProvinceCityActivity extends Activity implements View.OnClickListen
                                 if (data != null && data.length() > 0) {
                                     for (int i = 0; i < data.length(); i++) {
                                         LocationItem item = new LocationItem();
-                                        JSONObject Json = data
+                                        JSONObject cityJson = data
                                                 .getJSONObject(i);
                                         // A city's id comes under "shiid", unlike "shengid" in the
                                         // province list.
-                                        item.setNameId(Json
+                                        item.setNameId(cityJson
                                                 .getString("shiid"));
-                                        item.setName(Json.getString("name"));
+                                        item.setName(cityJson.getString("name"));
                                         SourceDateList.add(item);
                                     }
                                     if (SourceDateList != null

@@ -99,9 +99,9 @@ public class ProvinceCityTownActivity extends Activity implements View.OnClickLi
                                 if (data != null && data.length() > 0) {
                                     for (int i = 0; i < data.length(); i++) {
                                         LocationItem item = new LocationItem();
-                                        JSONObject Json = data.getJSONObject(i);
-                                        item.setNameId(Json.getString("quid"));
-                                        item.setName(Json.getString("name"));
+                                        JSONObject districtJson = data.getJSONObject(i);
+                                        item.setNameId(districtJson.getString("quid"));
+                                        item.setName(districtJson.getString("name"));
                                         SourceDateList.add(item);
                                     }
                                     if (SourceDateList != null && SourceDateList.size() > 0) {

@@ -140,10 +140,10 @@ public class SendSMSTemplateActivity extends BaseActivity implements View.OnClic
 								if(jsonArray != null && jsonArray.length()>0){
 									for (int i = 0; i < jsonArray.length(); i++) {
 										SMSItem info = new SMSItem();
-										JSONObject Json = jsonArray.getJSONObject(i);
-										info.setId(Json.getString("id"));
-										info.setContent(Json.getString("message"));
-										info.setStatus(Json.getString("extra"));
+										JSONObject templateJson = jsonArray.getJSONObject(i);
+										info.setId(templateJson.getString("id"));
+										info.setContent(templateJson.getString("message"));
+										info.setStatus(templateJson.getString("extra"));
 										SourceDateList.add(info);
 									}
 								}
