@@ -78,7 +78,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		mBroadcastReceiver = new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context mContext, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(CAST_NAME)) {
 					String author = intent.getStringExtra("author");
 					if(author.equals(BROADCAST_ACTION_PERSONALDETAIL_REFRESH)){
@@ -195,7 +195,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		params.put("r", "contact/detail");
 		BDVolleyHttp.getString(URLS.FINDNEWSCOMMENTLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -248,7 +248,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		BDVolleyHttp.postString(URLS.ATTENTION, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -287,7 +287,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -347,7 +347,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		params.put("cphone", phone);
 		BDVolleyHttp.getString(URLS.FINDNEWSCOMMENTLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}
 			@Override
 			public void onResponse(String response) {

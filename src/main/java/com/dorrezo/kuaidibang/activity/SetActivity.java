@@ -17,8 +17,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 	private DelDialog dlg;
 	private TextView tv_cache_size;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
 		mContext=this;
 		init();
