@@ -34,12 +34,12 @@ public class QueryExpressActivity extends BaseActivity implements
     private BaseParams params;
     private Button btn_express_query;
     private String company;
-    private String com_2;
+    private String companyType;
     private String nu;
     private static final String TAG = "QueryExpressActivity";
     private String result;
     private String json_result;
-    JSONArray Jarry;
+    JSONArray jsonArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,18 +91,18 @@ public class QueryExpressActivity extends BaseActivity implements
                                     if (result) {
                                         String data = obj.optString("data");
                                         if (isJarray(data)) {
-                                            Jarry = new JSONArray(data);
-                                            JSONObject json_data = Jarry.getJSONObject(0);
+                                            jsonArray = new JSONArray(data);
+                                            JSONObject json_data = jsonArray.getJSONObject(0);
                                             json_result = json_data.getString("name");
-                                            com_2 = json_data.getString("exname");
+                                            companyType = json_data.getString("exname");
                                             tv_company.setText(json_result);
                                         } else {
                                             JSONObject json = new JSONObject(data);
                                             String name = json.getString("name");
-                                            com_2 = json.getString("exname");
+                                            companyType = json.getString("exname");
                                             tv_company.setText(name);
                                         }
-                                        BaseApplication.getApp().setCom(com_2);
+                                        BaseApplication.getApp().setCom(companyType);
                                     }
 
                                 } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class QueryExpressActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         company = BaseApplication.getApp().getCompany();
-        com_2 = BaseApplication.getApp().getCom();
+        companyType = BaseApplication.getApp().getCom();
         result = BaseApplication.getApp().getResult();
 
         if (company != null) {
@@ -167,7 +167,7 @@ public class QueryExpressActivity extends BaseActivity implements
                 if (nu == null || nu.equals("")) {
                     Toast.makeText(mContext, "运单号不能为空", Toast.LENGTH_SHORT).show();
 
-                } else if (com_2 == null || com_2.equals("")) {
+                } else if (companyType == null || companyType.equals("")) {
                     Toast.makeText(mContext, "请选择快递公司", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -188,8 +188,8 @@ public class QueryExpressActivity extends BaseActivity implements
 
             case 1000:
                 company = data.getStringExtra("KEY_COMPANY");
-                com_2 = data.getStringExtra("companytype");
-                BaseApplication.getApp().setCom(com_2);
+                companyType = data.getStringExtra("companytype");
+                BaseApplication.getApp().setCom(companyType);
                 tv_company.setText(company);
                 break;
         }
@@ -198,8 +198,8 @@ public class QueryExpressActivity extends BaseActivity implements
 
     private void queryExpressResult() {
         showCustomDialog("正在努力查询中...");
-        Log.i(TAG, "正在努力查询中..." + nu + "-" + com_2);
-        BDVolleyHttp.getString(URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT + nu + "-" + com_2 + URLS.HTML, new BDListener<String>() {
+        Log.i(TAG, "正在努力查询中..." + nu + "-" + companyType);
+        BDVolleyHttp.getString(URLS.KUAIDI + URLS.QUERY_EXPRESS_RESULT + nu + "-" + companyType + URLS.HTML, new BDListener<String>() {
             @Override
             public void onResponse(String resultJson) {
                 dismissCustomDialog();
