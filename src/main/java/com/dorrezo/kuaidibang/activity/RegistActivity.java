@@ -147,9 +147,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             return seconds;
         }
 
-        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture * 1000, countDownInterval * 1000);
-            seconds = millisInFuture;
+        public MyCountDownTimer(long secondsInFuture, long countDownInterval) {
+            super(secondsInFuture * 1000, countDownInterval * 1000);
+            seconds = secondsInFuture;
         }
 
         @Override
