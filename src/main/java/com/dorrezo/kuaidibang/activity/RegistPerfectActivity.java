@@ -117,15 +117,15 @@ public class RegistPerfectActivity extends BaseActivity implements
 			}else if(StringUtils.isEmpty(area)){
 				ToastUtil.doToast(mContext, "请选择地区", false);
 			}else{
-				Intent branch = new Intent(RegistPerfectActivity.this,
+				Intent branchIntent = new Intent(RegistPerfectActivity.this,
 						BranchActivity.class);
-				branch.putExtra("KEY_PROVINCE_ID", provinceId);
-				branch.putExtra("KEY_CITY_ID", cityId);
-				branch.putExtra("KEY_DISTRICT_ID", areaId);
-				branch.putExtra("KEY_COMPANY_TYPE", companyType);
-				branch.putExtra("KEY_DISTRICT", area);
-				branch.putExtra("KEY_USER_NAME", userName);
-				startActivityForResult(branch, REQUEST_CODE_BRANCH);
+				branchIntent.putExtra("KEY_PROVINCE_ID", provinceId);
+				branchIntent.putExtra("KEY_CITY_ID", cityId);
+				branchIntent.putExtra("KEY_DISTRICT_ID", areaId);
+				branchIntent.putExtra("KEY_COMPANY_TYPE", companyType);
+				branchIntent.putExtra("KEY_DISTRICT", area);
+				branchIntent.putExtra("KEY_USER_NAME", userName);
+				startActivityForResult(branchIntent, REQUEST_CODE_BRANCH);
 			}
 			
 			break;
