@@ -274,7 +274,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CONTACT) {
 			List<String> names = data
 					.getStringArrayListExtra("namelist");
-			List<String> phones = (List<String>) data
+			List<String> phones = data
 					.getStringArrayListExtra("phonelist");
 			// Contacts are taken only when the name and phone lists are non-empty and of equal
 			// length, so the indexes stay paired.
