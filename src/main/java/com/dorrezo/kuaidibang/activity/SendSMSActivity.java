@@ -130,14 +130,14 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void smsClickableSpan() {
-		String ttt = "短信模板";
-		SpannableString spanttt = new SpannableString(ttt);
-		ClickableSpan clickttt = new SMSClickableSpan(ttt,
+		String templateLabel = "短信模板";
+		SpannableString templateSpan = new SpannableString(templateLabel);
+		ClickableSpan templateClick = new SMSClickableSpan(templateLabel,
 				SendSMSActivity.this);
-		spanttt.setSpan(clickttt, 0, ttt.length(),
+		templateSpan.setSpan(templateClick, 0, templateLabel.length(),
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		smsEditText.setText("请输入要发送的短信内容，或选择 ");
-		smsEditText.append(spanttt);
+		smsEditText.append(templateSpan);
 		smsEditText.append(" ");
 		smsEditText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
