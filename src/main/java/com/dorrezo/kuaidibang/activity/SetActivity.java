@@ -83,8 +83,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void getTotalCacheSize() {
 		try {
-			String CacheSize = DataCleanManager.getTotalCacheSize(mContext);
-			tv_cache_size.setText(CacheSize);
+			tv_cache_size.setText(DataCleanManager.getTotalCacheSize(mContext));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,8 +25,7 @@ public class TiXianSuccessActivity extends BaseActivity implements View.OnClickL
 
     public void onClick(View v)
     {
-        int id = v.getId();
-        switch (id)
+        switch (v.getId())
         {
             case R.id.iv_back:
                 finish();

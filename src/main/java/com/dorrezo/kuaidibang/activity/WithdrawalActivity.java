@@ -84,8 +84,7 @@ public class WithdrawalActivity extends BaseActivity implements
 		nameText = (TextView) findViewById(R.id.et_name);
 		zhanghaoText = (TextView) findViewById(R.id.et_zhanghao);
 		if (!TextUtils.isEmpty(zhanghao) && isMobile(zhanghao)) {
-			String zhanghaoT = getPhoneSecret(zhanghao);
-			zhanghaoText.setText(zhanghaoT);
+			zhanghaoText.setText(getPhoneSecret(zhanghao));
 		} else {
 			// Accounts of 5 or more characters keep the first two characters and everything from
 			// index 4, so "abcdefg" shows "ab***efg". Shorter accounts are shown as they are.
