@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		mBroadcastReceiver = new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context mContext, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(CAST_NAME)) {
 					String author = intent.getStringExtra("author");
 					if(author.equals(BROADCAST_ACTION_PERSONALDETAIL_REFRESH)){
@@ -194,7 +195,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		params.put("r", "contact/detail");
 		BDVolleyHttp.getString(URLS.FINDNEWSCOMMENTLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -247,7 +248,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		BDVolleyHttp.postString(URLS.ATTENTION, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -286,7 +287,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				dismissCustomDialog();
 			}
 
@@ -303,13 +304,13 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 							//显示列表
 							imagesList = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject Json = jsonArray.getJSONObject(i);
-								imagesList.add(URLS.HEAD + Json.getString("image"));
+								JSONObject photoJson = jsonArray.getJSONObject(i);
+								imagesList.add(URLS.HEAD + photoJson.getString("image"));
 							}
 							if (imagesList != null && imagesList.size() > 0) {
 
 							gridViewAdapter = new PersonalDetailGridViewAdapter(mContext, imagesList);
-							gridView.setSelector(new ColorDrawable(0));
+							gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 							gridView.setAdapter(gridViewAdapter);
 							}
 						}
@@ -346,7 +347,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		params.put("cphone", phone);
 		BDVolleyHttp.getString(URLS.FINDNEWSCOMMENTLIST, params, new BDListener<String>() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}
 			@Override
 			public void onResponse(String response) {
