@@ -3,6 +3,7 @@ package com.dorrezo.kuaidibang.weight;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorrezo.kuaidibang.R;
 
@@ -13,7 +14,7 @@ public class SmsDialog extends Dialog {
         View v = View.inflate(context, R.layout.dlg_sms, null);
         setContentView(v);
         // Full width and wrapped height. This must follow setContentView.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(true);
     }
 

@@ -3,6 +3,7 @@ package com.dorrezo.kuaidibang.weight;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dorrezo.kuaidibang.R;
@@ -19,7 +20,7 @@ public class SmsEditDialog extends Dialog {
 		et_content.setText(content);
 		setContentView(view);
 		// Full width and wrapped height, set after the content exists.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setCanceledOnTouchOutside(true);
 	}
 
