@@ -2,6 +2,7 @@ package com.dorrezo.kuaidibang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,7 @@ public class HotDynamicAdapter extends BaseAdapter {
                 mViewHolder.moodinGridView.setVerticalSpacing(UnitTransformUtil.dip2px(mContext, 2.0F));
             }
             // A ColorDrawable of 0 is fully transparent, so tapping an image shows no highlight.
-            mViewHolder.moodinGridView.setSelector(new ColorDrawable(0));
+            mViewHolder.moodinGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             final MainGridViewAdapter mainGridViewAdapter = new MainGridViewAdapter(mContext, hotImagesList);
             mViewHolder.moodinGridView.setAdapter(mainGridViewAdapter);
             mViewHolder.moodinGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
