@@ -339,7 +339,7 @@ public class MyDynamicAdapter extends BaseAdapter {
      * Sends a delete request for post id. Only a "code" of "1" removes the item locally; any other
      * code or an unparsable reply shows the failure toast.
      */
-    private void getPersonalDetail(final String id) {
+    private void deleteDynamic(final String id) {
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("dongtai_id", id);
@@ -451,7 +451,7 @@ public class MyDynamicAdapter extends BaseAdapter {
             if (type == 1) {
                 if (position == 0) {
                     //删除
-                    getPersonalDetail(id_dotai);
+                    deleteDynamic(id_dotai);
                 } else if (position == 1) {
                     //分享
                     if (shareI != null) {
