@@ -89,8 +89,8 @@ public class MyDynamicAdapter extends BaseAdapter {
         token = userInfoPreferences.getString("token", null);
     }
 
-    public void setShareI(ShareI param) {
-        shareI = param;
+    public void setShareI(ShareI shareI) {
+        this.shareI = shareI;
     }
 
     public interface ShareI {
