@@ -129,10 +129,10 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
     protected NetLoadingDailog dlgLoad;
 
     /**
-     * Builds a new input dialog on every call. zxId is sent as zx_id and userId as parent_id.
+     * Builds a new input dialog on every call. zxId is sent as zx_id and parentId as parent_id.
      * Empty or whitespace-only text is rejected with a toast before any request is made.
      */
-    public void showFinishDialog(final String zxId, final String userId) {
+    public void showFinishDialog(final String zxId, final String parentId) {
         final Dialog dlg_comment = new Dialog(this.mContext, R.style.comment_dialog);
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.dlg_comment, null);
         final EditText et_content = (EditText)view.findViewById(R.id.et_content);
@@ -148,7 +148,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
                 }
                 else {
                     // 发表评论
-                    getAddComment(content, zxId, userId, dlg_comment);
+                    getAddComment(content, zxId, parentId, dlg_comment);
                 }
             }
         });
@@ -209,14 +209,14 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 评论新闻资讯接口
      */
-    private void getAddComment(String content, String zxId, String userId, final Dialog dlg_comment) {
+    private void getAddComment(String content, String zxId, String parentId, final Dialog dlg_comment) {
         // Same loading-dialog rule as the like request: each callback dismisses it first.
         dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("content", content);
         params.put("zx_id", zxId);
-        params.put("parent_id", userId);
+        params.put("parent_id", parentId);
         BDVolleyHttp.postString(URLS.FINDNEWSCOMMENT, params, new BDListener<String>() {
 
             @Override
