@@ -54,12 +54,12 @@ public class PinglunDongtaiAdapter extends BaseAdapter {
         // Each entry is time and content joined by the literal separator &**&, with the asterisks
         // escaped for the regex. For example, "10:30&**&Hello" splits into ["10:30", "Hello"], and
         // "10:30&**&" into ["10:30", ""]; a separator inside the content stays in it.
-        String modle[] = info.split("&\\*\\*&", 2);
+        String parts[] = info.split("&\\*\\*&", 2);
         ViewHolder mViewHolder;
 
         // A row is filled only when the entry splits into two parts, as every entry the message
         // lists build does.
-        if (modle.length == 2) {
+        if (parts.length == 2) {
             if (convertView == null) {
                 mViewHolder = new ViewHolder();
                 convertView = this.inflater.inflate(R.layout.item_new_pinglun_dongtai, null);
@@ -73,8 +73,8 @@ public class PinglunDongtaiAdapter extends BaseAdapter {
                 mViewHolder = (ViewHolder)convertView.getTag();
             }
 
-            mViewHolder.time.setText(modle[0]);
-            mViewHolder.content.setText(modle[1]);
+            mViewHolder.time.setText(parts[0]);
+            mViewHolder.content.setText(parts[1]);
             // Any other type value leaves the title and arrow as the recycled view last had them.
             if (type == 0) {
                 mViewHolder.title.setText("动态消息");
