@@ -256,29 +256,29 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 dismissCustomDialog();
                 System.out.println("xxxxxxxxxxx setUserId response =" + result);
                 try {
-                    JSONObject obj1 = new JSONObject(result);
-                    Log.i(TAG, "contacts from server:" + obj1);
-                    String code = obj1.optString("code");
+                    JSONObject obj = new JSONObject(result);
+                    Log.i(TAG, "contacts from server:" + obj);
+                    String code = obj.optString("code");
                     // "data" is read before the code is checked, so a reply without it throws and
                     // shows the failure toast whatever the code is.
-                    JSONArray objArray = obj1.getJSONArray("data");
+                    JSONArray objArray = obj.getJSONArray("data");
                     // Any code other than "1" leaves the list and adapter untouched.
                     if (code != null && "1".equals(code)) {
                         if (objArray != null && objArray.length() > 0) {
                             for (int i = 0; i < objArray.length(); i++) {
                                 PhoneModel info = new PhoneModel();
-                                JSONObject Item = objArray.getJSONObject(i);
-                                if (Item != null) {
-                                    JSONObject Json = Item.getJSONObject("userinfo");
-                                    info.setUserId(Json.getString("id"));
-                                    info.setName(Json.getString("nickname"));
-                                    info.setPhone(Json.getString("phone"));
+                                JSONObject contactJson = objArray.getJSONObject(i);
+                                if (contactJson != null) {
+                                    JSONObject userInfoJson = contactJson.getJSONObject("userinfo");
+                                    info.setUserId(userInfoJson.getString("id"));
+                                    info.setName(userInfoJson.getString("nickname"));
+                                    info.setPhone(userInfoJson.getString("phone"));
                                     System.out.println("xxxxxxxxxxx setUserId ="
                                             + info.getUserId() + "  setName =" + info.getName()
                                             + " setPhone =" + info.getPhone());
 
                                     // 汉字转换成拼音
-                                    String pinyin = characterParser.getSelling(Json.getString
+                                    String pinyin = characterParser.getSelling(userInfoJson.getString
                                             ("nickname"));
                                     // The first pinyin letter becomes the section key. A name
                                     // whose pinyin starts with "z" gets "Z", and anything outside
@@ -295,7 +295,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                                     // This is the same "userinfo" object as above. It feeds the
                                     // chat-side details (nickname, small photo under URLS.HEAD,
                                     // chat user name).
-                                    JSONObject socialInfo = Item.getJSONObject("userinfo");
+                                    JSONObject socialInfo = contactJson.getJSONObject("userinfo");
                                     DynamicItem dynamicItem = new DynamicItem();
                                     String hisSocialNickname = socialInfo.getString("nickname");
                                     String hisSocialPhotoUrl = URLS.HEAD + socialInfo.getString

@@ -225,19 +225,19 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                         if (hotjson != null && hotjson.length() > 0) {
                             for (int i = 0; i < hotjson.length(); i++) {
                                 DynamicItem mDynamicItem = new DynamicItem();
-                                JSONObject Json = hotjson.getJSONObject(i);
-                                String id = Json.getString("id");
-                                String userId = Json.getString("user_id");
-                                String createTime = Json.getString("create_on");
-                                String content = Json.getString("content");
-                                String zancount = Json.getString("zancount");
-                                String plcount = Json.getString("plcount");
-                                String status = Json.getString("status");
+                                JSONObject dynamicJson = hotjson.getJSONObject(i);
+                                String id = dynamicJson.getString("id");
+                                String userId = dynamicJson.getString("user_id");
+                                String createTime = dynamicJson.getString("create_on");
+                                String content = dynamicJson.getString("content");
+                                String zancount = dynamicJson.getString("zancount");
+                                String plcount = dynamicJson.getString("plcount");
+                                String status = dynamicJson.getString("status");
                                 // Every field is read with a throwing getter. One missing key ends
                                 // parsing of the whole page: items already added stay in
                                 // SourceDateList, but the adapter is not updated.
-                                int zan = Json.getInt("yizan");
-                                JSONArray imageUrlList = Json.getJSONArray("images");
+                                int zan = dynamicJson.getInt("yizan");
+                                JSONArray imageUrlList = dynamicJson.getJSONArray("images");
 
                                 // A fresh list per item, so each DynamicItem owns its images.
                                 // Reusing one list would share it across items.
@@ -251,7 +251,7 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                                     }
                                 }
 
-                                JSONObject userInfoJson = Json.getJSONObject("userinfo");
+                                JSONObject userInfoJson = dynamicJson.getJSONObject("userinfo");
                                 String nickname = userInfoJson.getString("nickname");
                                 String dengji = userInfoJson.getString("dengji");
                                 String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
@@ -262,7 +262,7 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
 
                                 // A fresh list per item, for the same reason as hotImagesList.
                                 mDynamicCommentItems = new ArrayList<>();
-                                JSONArray commentsJson = Json.getJSONArray("comments");
+                                JSONArray commentsJson = dynamicJson.getJSONArray("comments");
                                 if (commentsJson != null && commentsJson.length() > 0) {
                                     for (int a = 0; a < commentsJson.length(); a++) {
                                         DynamicCommentItem mDynamicCommentItem = new DynamicCommentItem();

@@ -198,11 +198,11 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 					}
 
 					@Override
-					public void onResponse(String onResponse) {
+					public void onResponse(String response) {
 						// Called before parsing, so the indicator stops even when the JSON fails.
 						mPullToRefreshListView.onRefreshComplete();
 						try {
-							JSONObject obj = new JSONObject(onResponse);
+							JSONObject obj = new JSONObject(response);
 							// optString returns "" for a missing code, so anything other than "1"
 							// is treated as failure.
 							String code = obj.optString("code");
@@ -224,31 +224,31 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 										// Every field below uses getString/getInt. One missing key
 										// throws JSONException, which stops the rest of the page,
 										// leaves lastId unchanged and shows the toast.
-										JSONObject Json = hotjson
+										JSONObject dynamicJson = hotjson
 												.getJSONObject(i);
 										// 朋友圈动态的id
-										String id = Json.getString("id");
+										String id = dynamicJson.getString("id");
 										// 发布人的id
-										String userId = Json
+										String userId = dynamicJson
 												.getString("user_id");
 										// 创建时间
-										String createTime = Json
+										String createTime = dynamicJson
 												.getString("create_on");
 										// 内容
-										String content = Json
+										String content = dynamicJson
 												.getString("content");
 										// 赞数
-										String zancount = Json
+										String zancount = dynamicJson
 												.getString("zancount");
 										// 评论数
-										String plcount = Json
+										String plcount = dynamicJson
 												.getString("plcount");
 										// 是否有效
-										String status = Json.getString("status");
+										String status = dynamicJson.getString("status");
 										// 是否为赞的状态
-										int zan = Json.getInt("yizan");
+										int zan = dynamicJson.getInt("yizan");
 										/** 图片Url */
-										JSONArray imageUrlList = Json
+										JSONArray imageUrlList = dynamicJson
 												.getJSONArray("images");
 										// A new list per entry; reusing the field's previous list
 										// would make entries share images.
@@ -265,7 +265,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 											}
 										}
 										/** 用户信息 start */
-										JSONObject userInfoJson = Json
+										JSONObject userInfoJson = dynamicJson
 												.getJSONObject("userinfo");
 										// 昵称
 										String nickname = userInfoJson
@@ -290,7 +290,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 												.getString("phone");
 										/** 用户信息 end */
 										/** 评论信息start */
-										JSONArray commentsJson = Json
+										JSONArray commentsJson = dynamicJson
 												.getJSONArray("comments");
 										// 每条动态使用自己的评论列表
 										mDynamicCommentItems = new ArrayList<DynamicCommentItem>();

@@ -161,13 +161,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 									&& jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									PhoneModel info = new PhoneModel();
-									JSONObject Json = jsonArray.getJSONObject(i);
-									info.setUserId(Json.getString("user_id"));
-									info.setName(Json.getString("cname"));
-									info.setPhone(Json.getString("cphone"));
+									JSONObject contactJson = jsonArray.getJSONObject(i);
+									info.setUserId(contactJson.getString("user_id"));
+									info.setName(contactJson.getString("cname"));
+									info.setPhone(contactJson.getString("cphone"));
 									// "userinfo" is read as a string and parsed again, so it must
 									// hold JSON text with a "huanxin_uname" field.
-									info.setHuaxinName(new JSONObject(Json
+									info.setHuaxinName(new JSONObject(contactJson
 											.getString("userinfo"))
 											.getString("huanxin_uname"));
 									SQLiteUtils.getInstance().insertContacts(
@@ -337,25 +337,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 									for (int i = 0; i < hotjson.length(); i++) {
 										DynamicItem mDynamicItem = new DynamicItem();
 
-										JSONObject Json = hotjson
+										JSONObject dynamicJson = hotjson
 												.getJSONObject(i);
-										String id = Json.getString("id");
-										String userId = Json
+										String id = dynamicJson.getString("id");
+										String userId = dynamicJson
 												.getString("user_id");
-										String createTime = Json
+										String createTime = dynamicJson
 												.getString("create_on");
-										String content = Json
+										String content = dynamicJson
 												.getString("content");
-										String zancount = Json
+										String zancount = dynamicJson
 												.getString("zancount");
-										String plcount = Json
+										String plcount = dynamicJson
 												.getString("plcount");
-										String status = Json.getString("status");
+										String status = dynamicJson.getString("status");
 										// "yizan" must be an integer; every other field here is
 										// read as a string.
-										int zan = Json.getInt("yizan");
+										int zan = dynamicJson.getInt("yizan");
 
-										JSONArray imageUrlList = Json
+										JSONArray imageUrlList = dynamicJson
 												.getJSONArray("images");
 										// A new list for each dynamic, so items do not share the
 										// same images.
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 											}
 										}
 
-										JSONObject userInfoJson = Json.getJSONObject("userinfo");
+										JSONObject userInfoJson = dynamicJson.getJSONObject("userinfo");
 										String nickname = userInfoJson.getString("nickname");
 										String dengji = userInfoJson.getString("dengji");
 										String photoSmallUrl = URLS.HEAD + userInfoJson.getString("photo_small");
@@ -378,7 +378,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 												", hifi url " + hifiPhotoUrl);
 										String phone = userInfoJson.getString("phone");
 
-										JSONArray commentsJson = Json
+										JSONArray commentsJson = dynamicJson
 												.getJSONArray("comments");
 										// 每条动态使用自己的评论列表
 										mDynamicCommentItems = new ArrayList<DynamicCommentItem>();
