@@ -74,7 +74,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 	@Override
 	protected void init() {
 		mContext = getActivity();
-		token = mContext.getSharedPreferences("express", 0).getString(
+		token = mContext.getSharedPreferences("express", Context.MODE_PRIVATE).getString(
 				"token", null);
 		// Register the receiver.
 				IntentFilter myIntentFilter = new IntentFilter();
