@@ -212,14 +212,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             // The cursor is moved to its first row before it is handed on.
             Cursor managedCursor = getActivity().managedQuery(uri, null, null, null, null);
             managedCursor.moveToFirst();
-            getContactPhone(managedCursor);
+            getContactName(managedCursor);
         }
     }
 
     /**
      * 获取联系人的姓名
      */
-    private String getContactPhone(Cursor managedCursor) {
+    private String getContactName(Cursor managedCursor) {
         // 得到联系人姓名所在的列
         String nameTitle = ContactsContract.Contacts.DISPLAY_NAME;
         // Precondition: the cursor already sits on a row. The do-while reads that row before
