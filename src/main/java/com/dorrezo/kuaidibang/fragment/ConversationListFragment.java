@@ -122,17 +122,17 @@ public class ConversationListFragment extends EaseConversationListFragment {
             if(username.indexOf("kuaidi_kdyapp_user_") > -1) {
                 // The prefix is stripped to get the phone, e.g. "kuaidi_kdyapp_user_123" gives
                 // "123".
-                String myPhone = username.substring("kuaidi_kdyapp_user_".length());
+                String friendPhone = username.substring("kuaidi_kdyapp_user_".length());
 
                 //如果之前检查过，就直接跳过
-                if(checkedPhones.contains(myPhone)) {
+                if(checkedPhones.contains(friendPhone)) {
                     continue;
                 }
 
-                checkedPhones.add(myPhone);
+                checkedPhones.add(friendPhone);
 
                 //获取网络上的朋友详情信息
-                getFriendDetail(myPhone, i);
+                getFriendDetail(friendPhone, i);
 
             } else {
                 continue;
