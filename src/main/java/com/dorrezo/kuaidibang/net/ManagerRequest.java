@@ -16,6 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dorrezo.kuaidibang.BaseApplication;
 import com.dorrezo.kuaidibang.activity.LoginActivity;
 import com.dorrezo.kuaidibang.comm.BaseUtils;
+import com.dorrezo.kuaidibang.comm.Constant;
 import com.dorrezo.kuaidibang.comm.UserConfig;
 import com.dorrezo.kuaidibang.net.response.BaseResponse;
 import com.dorrezo.kuaidibang.net.response.LoginResponse;
@@ -52,7 +53,7 @@ public class ManagerRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
 
-        if("7".equals(((BaseResponse)response).getResCode())){
+        if(Constant.RS_PLS_RELOGIN.equals(((BaseResponse)response).getResCode())){
             Intent intent = new Intent(BaseApplication.getApp(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.getApp().startActivity(intent);
@@ -84,7 +85,7 @@ public class ManagerRequest<T> extends Request<T> {
                 /**
                  * 登录成功, 则保存token
                  * */
-                if (!TextUtils.isEmpty(cooker) && "0".equals(resp.getResCode())) {
+                if (!TextUtils.isEmpty(cooker) && Constant.RS_OK.equals(resp.getResCode())) {
                     /**
                      * 刷新token
                      * */
