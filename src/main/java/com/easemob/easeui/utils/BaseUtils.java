@@ -140,9 +140,7 @@ public class BaseUtils {
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         //重新读入图片
         isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     /**
