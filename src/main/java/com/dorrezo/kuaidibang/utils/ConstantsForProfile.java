@@ -43,7 +43,7 @@ public class ConstantsForProfile {
 	
 	public static final String KEY_USER_NAME = "KEY_USER_NAME"; // 用户名
 	/**
-	 * The broadcast sender and its receiver must use this exact action string.
+	 * The broadcast sender and its receiver must use this exact author string.
 	 */
 	public static final String BROADCAST_ACTION_REFRESH = "CenterFragment.refresh";//刷新我的数据
 
