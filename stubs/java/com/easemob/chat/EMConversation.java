@@ -26,8 +26,8 @@ public class EMConversation {
         this(username, null, isgroup ? EMConversationType.GroupChat : EMConversationType.Chat, null);
     }
 
-    /** lastMessaage: the time of the last message, which the messages themselves carry. */
-    public EMConversation(String username, List<EMMessage> messagesList, EMConversationType type, Long lastMessaage) {
+    /** lastMessageTime: the time of the last message, which the messages themselves carry. */
+    public EMConversation(String username, List<EMMessage> messagesList, EMConversationType type, Long lastMessageTime) {
         this.username = username;
         this.type = type;
         if (messagesList != null) {
