@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public class MeTest {
         activity.findViewById(R.id.btn_ok).performClick();
         waitForToast("修改密码成功");
         assertTrue(activity.isFinishing());
-        assertEquals("abcdef", activity.getSharedPreferences("express", 0).getString("password", null));
+        assertEquals("abcdef", activity.getSharedPreferences("express", Context.MODE_PRIVATE).getString("password", null));
 
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.et_phone, "13040000003");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class RegisterTest {
         ActivityController<RegistPerfectActivity> controller =
                 Robolectric.buildActivity(RegistPerfectActivity.class, waitForStarted(regist)).setup();
         StubServer.User user = server().userByPhone(phone);
-        assertEquals(user.token, regist.getSharedPreferences("express", 0).getString("token", null));
+        assertEquals(user.token, regist.getSharedPreferences("express", Context.MODE_PRIVATE).getString("token", null));
 
         RegistPerfectActivity perfect = controller.get();
         type(perfect, R.id.et_username, "王五");

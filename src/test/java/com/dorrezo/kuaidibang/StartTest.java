@@ -4,6 +4,7 @@ import static com.dorrezo.kuaidibang.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class StartTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
-        SharedPreferences prefs = activity.getSharedPreferences("express", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("express", Context.MODE_PRIVATE);
         assertEquals("13800000001", prefs.getString("username", null));
         assertEquals(server().userByPhone("13800000001").token, prefs.getString("token", null));
         assertEquals("kuaidi_kdyapp_user_13800000001", prefs.getString("username_hx", null));
