@@ -267,7 +267,7 @@ public class DynamicListTest {
         Files.write(image.toPath(), StubServer.placeholder(Color.ORANGE));
         post(new Intent(), "带图的件", image);
         posts(me, 1);
-        // The first page comes after more than the 2 s the screen once waited.
+        // The first page comes after more than 2 s.
         server().delay = 2500;
         FindDynamicActivity activity = start(FindDynamicActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
