@@ -160,7 +160,7 @@ public class DynamicListTest {
     public void tabsListAllAndFriendsDynamics() {
         follow(user("13110000001"), "13800000002");
         // As a dynamic's detail screen leaves them: the first load still happens once.
-        FindAllDynamicFragment.isRreshList = FindFriendDynamicFragment.isRreshList = true;
+        FindAllDynamicFragment.isRefreshList = FindFriendDynamicFragment.isRefreshList = true;
         FindDynamicActivityTwo activity = start(FindDynamicActivityTwo.class, new Intent());
         ListView all = tab(activity, 0);
         ListView friends = tab(activity, 1);

@@ -81,8 +81,8 @@ public class MyDynamicDetailActivity extends BaseActivity implements View.OnClic
 
         // Both fragment flags are set every time this screen opens, whether or not the user likes
         // or comments here.
-        FindAllDynamicFragment.isRreshList = true;
-        FindFriendDynamicFragment.isRreshList = true ;
+        FindAllDynamicFragment.isRefreshList = true;
+        FindFriendDynamicFragment.isRefreshList = true ;
 
         mContext = this;
         SharedPreferences sp = getSharedPreferences("express", Context.MODE_PRIVATE);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * A paged feed of all posts, 10 per request. It uses the last loaded id as the lastid cursor.
  * Pull-down reloads from the start, pull-up appends the next page. The feed also reloads on a
- * broadcast, or on resume when isRreshList is set.
+ * broadcast, or on resume when isRefreshList is set.
  */
 public class FindAllDynamicFragment extends BaseFragment implements View.OnClickListener {
 
@@ -104,7 +104,7 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
 
 
         // This is the first load; the flag would load the same page again in onResume.
-        isRreshList = false;
+        isRefreshList = false;
         getDynamicList(lastId, true);
     }
 
@@ -112,13 +112,13 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
      * Static, so it is shared by every instance. Setting it makes the next onResume reload from
      * the first page. onPause and onDestroy clear it, so it acts on one resume only.
      */
-    public static boolean isRreshList = false;
+    public static boolean isRefreshList = false;
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isRreshList) {
+        if (isRefreshList) {
             // The cursor and isMore are reset before the call, so the request starts at the first
             // page.
             lastId = "";
@@ -375,14 +375,14 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
         super.onDestroy();
         // Pairs with the registerReceiver call in init.
         mContext.unregisterReceiver(mBroadcastReceiver);
-        isRreshList = false;
+        isRefreshList = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Cleared here, so a reload request affects only the resume that follows it.
-        isRreshList = false;
+        isRefreshList = false;
     }
 
     @Override

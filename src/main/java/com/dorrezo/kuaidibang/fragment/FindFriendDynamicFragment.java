@@ -58,7 +58,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 	 * Static and shared by every instance. When another screen sets it, the next onResume reloads
 	 * from the newest entry. onPause and onDestroy clear it.
 	 */
-	public static boolean isRreshList = false;
+	public static boolean isRefreshList = false;
 	private LinearLayout ll_data_null;
 	private String token;
 	private Context mContext;
@@ -100,7 +100,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 		registerForContextMenu(actualListView);
 		// The first load passes an empty lastId, so the server starts from the newest entry. It
 		// clears the flag, which would load the same page again in onResume.
-		isRreshList = false;
+		isRefreshList = false;
 		getDynamicList(lastId,true);
 	}
 
@@ -110,7 +110,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (isRreshList) {
+		if (isRefreshList) {
 			lastId = "";
 			isMore = true;
 			getDynamicList(lastId, true);
@@ -406,7 +406,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isRreshList = false;
+		isRefreshList = false;
 		// Matches the registration in init; a second unregister of the same receiver throws
 		// IllegalArgumentException.
 		mContext.unregisterReceiver(mBroadcastReceiver);
@@ -416,6 +416,6 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 		@Override
 		public void onPause() {
 			super.onPause();
-			isRreshList = false;
+			isRefreshList = false;
 		}
 }
