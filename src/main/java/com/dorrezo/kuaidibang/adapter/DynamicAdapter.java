@@ -209,7 +209,7 @@ public class DynamicAdapter extends BaseAdapter {
                 // A request is sent only when the item is not yet liked (zan 0). Taps on a liked
                 // item do nothing.
                 if (info.getZan() == 0) {
-                    ZanDynamic(info.getId(), pos, tv, iv);
+                    zanDynamic(info.getId(), pos, tv, iv);
                 }
 
             }
@@ -245,7 +245,7 @@ public class DynamicAdapter extends BaseAdapter {
 
 
     //动态点赞
-    private void  ZanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv){
+    private void  zanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv){
         dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);

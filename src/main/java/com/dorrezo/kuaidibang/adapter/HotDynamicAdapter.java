@@ -216,7 +216,7 @@ public class HotDynamicAdapter extends BaseAdapter {
                 // Likes can only be added here, never removed. A success does not update info, so
                 // the icon and count change only when the list reloads after the broadcast.
                 if (info.getZan() == 0) {
-                    ZanDynamic(info.getId());
+                    zanDynamic(info.getId());
                 }
 
             }
@@ -244,7 +244,7 @@ public class HotDynamicAdapter extends BaseAdapter {
      * Shows the loading dialog, then posts the token and the dynamic id. The dialog is dismissed
      * on both the error and the response path.
      */
-    private void ZanDynamic(String dynamicId) {
+    private void zanDynamic(String dynamicId) {
         dlgLoad.loading();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);

@@ -241,9 +241,9 @@ public class MyDynamicAdapter extends BaseAdapter {
         mViewHolder.rl_likes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap sends a like only while zan is 0. After a successful like, ZanDynamic sets
+                // A tap sends a like only while zan is 0. After a successful like, zanDynamic sets
                 // zan to 1, so later taps on this row do nothing.
-                if (info.getZan() == 0) ZanDynamic(info.getId(), pos, tv, iv);
+                if (info.getZan() == 0) zanDynamic(info.getId(), pos, tv, iv);
             }
         });
         // Only a zan of 1 shows the filled icon; any other value shows the empty icon.
@@ -374,7 +374,7 @@ public class MyDynamicAdapter extends BaseAdapter {
      * Likes the post. tv and iv are the views of the row that was tapped, so a success updates
      * them directly without a full redraw.
      */
-    private void ZanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv) {
+    private void zanDynamic(String dynamicId, final int position, final TextView tv, final ImageView iv) {
         // The loading dialog is dismissed in both callbacks, whether the request succeeds or
         // fails.
         dlgLoad.loading();
