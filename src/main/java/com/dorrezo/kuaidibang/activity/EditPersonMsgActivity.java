@@ -114,7 +114,7 @@ View.OnClickListener {
 		phone = sharedPref.getString("username", null);
 		isBack = false;
 		init();
-		intData();
+		initData();
 	}
 
 	/** 初始化控件 */
@@ -150,7 +150,7 @@ View.OnClickListener {
 
 	}
 
-	private void intData() {
+	private void initData() {
 		BaseApplication.getApp().displayHeader(iv_head,headImgUrl);
 		et_username.setText(nickName);
 		// The login phone is shown only. It is never read back, so it is not sent on save.
