@@ -21,8 +21,8 @@ public class ExpressConversation extends EMConversation {
         super(username, isgroup);
     }
 
-    public ExpressConversation(String username, List<EMMessage> messagesList, EMConversationType type, Long lastMessaage) {
-        super(username, messagesList, type, lastMessaage);
+    public ExpressConversation(String username, List<EMMessage> messagesList, EMConversationType type, Long lastMessageTime) {
+        super(username, messagesList, type, lastMessageTime);
     }
 
     public String getNickName() {
