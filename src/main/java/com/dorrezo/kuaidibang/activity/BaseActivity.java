@@ -25,7 +25,7 @@ public class BaseActivity extends FragmentActivity {
 		dlgLoad.dismissDialog();
 	}
 
-	public void gotoMainActivity(Class<?> cls) {
+	public void gotoActivity(Class<?> cls) {
 		startActivity(new Intent(this, cls));
 	}
 }

@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity implements VersionInfo.NewVers
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gotoMainActivity(MainActivity.class);
+						gotoActivity(MainActivity.class);
 						finish();
 					}
 				}, LOAD_DELAY_TIME);
@@ -92,11 +92,11 @@ public class WelcomeActivity extends BaseActivity implements VersionInfo.NewVers
 	private void gotoLoginActivity(){
 		if (Preference.getBoolean("isFirstLoad", true)) {
 			Preference.putBoolean("isFirstLoad", false);
-			gotoMainActivity(SplashActivity.class);
+			gotoActivity(SplashActivity.class);
 			finish();
 		} else {
 			Preference.putBoolean("isFirstLoad", false);
-			gotoMainActivity(LoginActivity.class);
+			gotoActivity(LoginActivity.class);
 			finish();
 		}
 	}
