@@ -307,8 +307,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * 获取最新动态
 	 */
 	private void getHotActivity() {
-		// Cleared before the request, so during a refresh the old rows stay in the adapter's list
-		// until the response replaces them.
+		// Cleared before the request. The adapter shares this list, and the response gives the view
+		// a new adapter.
 		if (items != null && items.size() > 0) {
 			items.clear();
 		}
