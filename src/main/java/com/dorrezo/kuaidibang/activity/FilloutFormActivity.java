@@ -37,7 +37,7 @@ public class FilloutFormActivity extends Activity {
     /**
      * Save the data, just selected by user
      * */
-    SharedPreferences.Editor localEditor;
+    SharedPreferences.Editor editor;
     SharedPreferences settings;
 
     private static final String TAG = "FilloutFormActivity";
@@ -70,7 +70,7 @@ public class FilloutFormActivity extends Activity {
         // saveForm writes to this same "CsyFilloutForm" file, so the keys
         // below must match the ones written there.
         settings = getSharedPreferences("CsyFilloutForm", Context.MODE_PRIVATE);
-        localEditor = settings.edit();
+        editor = settings.edit();
         // These reads replace the values initSharePreferenceData just set, so stored form values
         // win. A missing key yields "" rather than null.
         mProvince = settings.getString("mProvince", "");
@@ -228,21 +228,21 @@ public class FilloutFormActivity extends Activity {
                     // Only code "1" counts as success. Any other code, or no code, closes the
                     // screen without saving locally.
                     if (code != null && "1".equals(code)) {
-                        localEditor.putString("mProvinceId", mProvinceId);
-                        localEditor.putString("mProvince", mProvince);
-                        localEditor.putString("mCityId", mCityId);
-                        localEditor.putString("mCity", mCity);
-                        localEditor.putString("mDistrict", mDistrict);
-                        localEditor.putString("mDistrictId", mDistrictId);
-                        localEditor.putString("mCompany", mCompany);
-                        localEditor.putString("mCompanyType", mCompanyType);
-                        localEditor.putString("mBooth", mBooth);
+                        editor.putString("mProvinceId", mProvinceId);
+                        editor.putString("mProvince", mProvince);
+                        editor.putString("mCityId", mCityId);
+                        editor.putString("mCity", mCity);
+                        editor.putString("mDistrict", mDistrict);
+                        editor.putString("mDistrictId", mDistrictId);
+                        editor.putString("mCompany", mCompany);
+                        editor.putString("mCompanyType", mCompanyType);
+                        editor.putString("mBooth", mBooth);
                         // The name is read again from the field when the response arrives, not
                         // taken from mUserName.
-                        localEditor.putString("mUserName", mUserNameEditText.getText().toString());
+                        editor.putString("mUserName", mUserNameEditText.getText().toString());
                         // commit writes synchronously, so the values are on disk before the
                         // refresh broadcast and finish.
-                        localEditor.commit();
+                        editor.commit();
                         Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_LONG).show();
                         // Tells listeners of "CenterFragment.refresh" to reload after a successful
                         // save.
