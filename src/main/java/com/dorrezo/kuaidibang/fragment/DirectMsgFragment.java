@@ -136,16 +136,16 @@ public class DirectMsgFragment extends BaseFragment implements View.OnClickListe
                     String code = obj.optString("code");
                     // getJSONArray throws if "data" is absent, which shows the failure toast even
                     // before the code is checked.
-                    JSONArray paramArrays = obj.getJSONArray("data");
+                    JSONArray jsonArray = obj.getJSONArray("data");
                     // Rows are replaced only when code is "1". Any other code leaves the current
                     // rows and ids as they are.
                     if (code != null && "1".equals(code)) {
                         adaptList.clear();
                         ids.clear();
-                        if (paramArrays != null && paramArrays.length() > 0) {
-                            for (int j = 0; j < paramArrays.length(); j++) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int j = 0; j < jsonArray.length(); j++) {
                                 String content = "";
-                                JSONObject item = paramArrays.getJSONObject(j);
+                                JSONObject item = jsonArray.getJSONObject(j);
                                 JSONObject innerItem = item.optJSONObject("from_user");
                                 if (innerItem != null) {
                                     // The nickname is joined to the content with no separator:

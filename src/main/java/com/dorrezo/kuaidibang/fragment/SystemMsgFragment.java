@@ -131,14 +131,14 @@ public class SystemMsgFragment extends BaseFragment implements
 						try {
 							JSONObject obj = new JSONObject(response);
 							code = obj.optString("code");
-							JSONArray paramArrays = obj.getJSONArray("data");
+							JSONArray jsonArray = obj.getJSONArray("data");
 							if (code != null && "1".equals(code)) {
 								// Cleared only on code "1", so a failed reply keeps the old rows.
 								adaptList.clear();
-								if (paramArrays != null
-										&& paramArrays.length() > 0) {
-									for (int j = 0; j < paramArrays.length(); j++) {
-										JSONObject item = paramArrays
+								if (jsonArray != null
+										&& jsonArray.length() > 0) {
+									for (int j = 0; j < jsonArray.length(); j++) {
+										JSONObject item = jsonArray
 												.getJSONObject(j);
 
 										// Time and content are joined with "&**&", e.g. "t" and
