@@ -209,17 +209,17 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Requests up to 10 posts after newsLastId. With isNew, the results go into a new list shown
+	 * Requests up to 10 posts after lastDynamicId. With isNew, the results go into a new list shown
 	 * through a new adapter; otherwise they are appended and the existing adapter is notified.
 	 */
-	private void getDynamicList(String newsLastId, final boolean isNew) {
+	private void getDynamicList(String lastDynamicId, final boolean isNew) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
 		params.put("type", "user");
 		params.put("userid", userId);
 		params.put("limit", "10");
-		params.put("lastid", newsLastId);
+		params.put("lastid", lastDynamicId);
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params,
 				new BDListener<String>() {
 
@@ -244,20 +244,20 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
 							// is missing. That lands in the catch and shows the failure toast,
 							// whatever the code value is.
 							JSONObject dataJson = obj.getJSONObject("data");
-							JSONArray hotjson = dataJson
+							JSONArray dynamicsJson = dataJson
 									.getJSONArray("dongtais");
 							if (code != null && "1".equals(code)) {
 								// An empty page leaves lastId, the adapter and view visibility as
 								// they were.
-								if (hotjson != null && hotjson.length() > 0) {
+								if (dynamicsJson != null && dynamicsJson.length() > 0) {
 									if (isNew) {
 										// The list is replaced rather than cleared, so the adapter on
 										// screen keeps its old rows until a new one is installed below.
 										SourceDateList = new ArrayList<DynamicItem>();
 									}
-									for (int i = 0; i < hotjson.length(); i++) {
+									for (int i = 0; i < dynamicsJson.length(); i++) {
 										DynamicItem mDynamicItem = new DynamicItem();
-										JSONObject dynamicJson = hotjson
+										JSONObject dynamicJson = dynamicsJson
 												.getJSONObject(i);
 										String id = dynamicJson.getString("id");
 										String userId = dynamicJson.getString("user_id");

@@ -188,17 +188,17 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
     private List<String> hotImagesList;
 
     /**
-     * newsLastId is the paging cursor. With isNew, a successful reply replaces SourceDateList and
+     * lastDynamicId is the paging cursor. With isNew, a successful reply replaces SourceDateList and
      * builds a new adapter on it; until then, and after a failure, the adapter keeps its list.
      */
-    private void getDynamicList(String newsLastId, final boolean isNew) {
+    private void getDynamicList(String lastDynamicId, final boolean isNew) {
         Map<String, Object> params = new HashMap<>();
         params.put("r", "dongtai/dtlist");
         params.put("token", token);
         params.put("type", "all");
         // The page size is sent as the string "10".
         params.put("limit", "10");
-        params.put("lastid", newsLastId);
+        params.put("lastid", lastDynamicId);
         BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params, new BDListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -217,15 +217,15 @@ public class FindAllDynamicFragment extends BaseFragment implements View.OnClick
                     String code = obj.optString("code");
                     // A missing "data" array throws here and shows the failure toast, whatever the
                     // code.
-                    JSONArray hotjson = obj.getJSONArray("data");
+                    JSONArray dynamicsJson = obj.getJSONArray("data");
                     if (code != null && "1".equals(code)) {
                         if (isNew) {
                             SourceDateList = new ArrayList<>();
                         }
-                        if (hotjson != null && hotjson.length() > 0) {
-                            for (int i = 0; i < hotjson.length(); i++) {
+                        if (dynamicsJson != null && dynamicsJson.length() > 0) {
+                            for (int i = 0; i < dynamicsJson.length(); i++) {
                                 DynamicItem mDynamicItem = new DynamicItem();
-                                JSONObject dynamicJson = hotjson.getJSONObject(i);
+                                JSONObject dynamicJson = dynamicsJson.getJSONObject(i);
                                 String id = dynamicJson.getString("id");
                                 String userId = dynamicJson.getString("user_id");
                                 String createTime = dynamicJson.getString("create_on");

@@ -176,17 +176,17 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 
 	/**
 	 * 获取朋友动态的数据
-	 * @param newsLastId 为空表示从最新的开始获取数据 不为空则表示从某条id之后的数据开始找
+	 * @param lastDynamicId 为空表示从最新的开始获取数据 不为空则表示从某条id之后的数据开始找
 	 * @param isNew 是否重新加载列表
 	 */
-	private void getDynamicList(String newsLastId,final boolean isNew) {
+	private void getDynamicList(String lastDynamicId,final boolean isNew) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("r", "dongtai/dtlist");
 		params.put("token", token);
 		params.put("type", "friend");
 		// Page size is 10 entries per request.
 		params.put("limit", "10");
-		params.put("lastid", newsLastId);
+		params.put("lastid", lastDynamicId);
 		BDVolleyHttp.getString(URLS.FINDDYNAMICLIST, params,
 				new BDListener<String>() {
 
@@ -208,7 +208,7 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 							String code = obj.optString("code");
 							// Read before the code check, so a response without a "data" array
 							// goes straight to the failure toast.
-							JSONArray hotjson = obj.getJSONArray("data");
+							JSONArray dynamicsJson = obj.getJSONArray("data");
 							// 请求成功且有数据
 							if (code != null && "1".equals(code)) {
 								if (isNew) {
@@ -217,14 +217,14 @@ public class FindFriendDynamicFragment extends BaseFragment implements View.OnCl
 									// pages only works because a non-new load adds to this same list.
 									SourceDateList = new ArrayList<DynamicItem>();
 								}
-								if (hotjson != null && hotjson.length() > 0) {
+								if (dynamicsJson != null && dynamicsJson.length() > 0) {
 
-									for (int i = 0; i < hotjson.length(); i++) {
+									for (int i = 0; i < dynamicsJson.length(); i++) {
 										DynamicItem mDynamicItem = new DynamicItem();
 										// Every field below uses getString/getInt. One missing key
 										// throws JSONException, which stops the rest of the page,
 										// leaves lastId unchanged and shows the toast.
-										JSONObject dynamicJson = hotjson
+										JSONObject dynamicJson = dynamicsJson
 												.getJSONObject(i);
 										// 朋友圈动态的id
 										String id = dynamicJson.getString("id");
