@@ -34,7 +34,7 @@ public class SelectContactsToSendActivity extends BaseActivity implements View.O
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
 		} else {
