@@ -101,9 +101,9 @@ public class RegistPerfectActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.et_company:
-			Intent upIntent = new Intent(RegistPerfectActivity.this,
+			Intent companyIntent = new Intent(RegistPerfectActivity.this,
 					ShowCompanyListActivity.class);
-			startActivity(upIntent);
+			startActivity(companyIntent);
 			break;
 		case R.id.et_branch:
 			// The branch screen needs both a company and an area. The three ids are assigned only
