@@ -38,7 +38,7 @@ public class QueryExpressActivity extends BaseActivity implements
     private String nu;
     private static final String TAG = "QueryExpressActivity";
     private String result;
-    private String json_result;
+    private String companyName;
     JSONArray jsonArray;
 
     @Override
@@ -93,9 +93,9 @@ public class QueryExpressActivity extends BaseActivity implements
                                         if (isJarray(data)) {
                                             jsonArray = new JSONArray(data);
                                             JSONObject json_data = jsonArray.getJSONObject(0);
-                                            json_result = json_data.getString("name");
+                                            companyName = json_data.getString("name");
                                             companyType = json_data.getString("exname");
-                                            tv_company.setText(json_result);
+                                            tv_company.setText(companyName);
                                         } else {
                                             JSONObject json = new JSONObject(data);
                                             String name = json.getString("name");
