@@ -30,7 +30,6 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		wv_web = (WebView) findViewById(R.id.wv_web);
-		wv_web = (WebView) findViewById(R.id.wv_web);
 		wv_web.getSettings().setJavaScriptEnabled(true);
 		if(flag.equals("homepage")){
 			tv_title.setText("访问官网");
