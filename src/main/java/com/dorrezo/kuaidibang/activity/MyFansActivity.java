@@ -202,8 +202,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             // The filter registers only CAST_NAME. The "author" extra then chooses whether this
             // screen reacts.
             if (intent.getAction().equals(CAST_NAME)) {
-                String result = intent.getStringExtra("author");
-                if ("MyFansActivity.refresh".equals(result)) {
+                String author = intent.getStringExtra("author");
+                if ("MyFansActivity.refresh".equals(author)) {
                     onRefresh();
                 }
             }

@@ -110,14 +110,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 						String authentication = sp.getString(currentUser, "");
 						if (!TextUtils.isEmpty(authentication)) {
 							// The stored value is split on the literal text "&**&", e.g. "A&**&B"
-							// gives ["A", "B"]. At least two parts are needed, or params[1]
+							// gives ["A", "B"]. At least two parts are needed, or parts[1]
 							// throws.
-							String[] params = authentication.split("\\&\\*\\*\\&");
+							String[] parts = authentication.split("\\&\\*\\*\\&");
 							intent.setClass(MyWalletActivity.this,
 									WithdrawalActivity.class);
 							intent.putExtra("money", money);
-							intent.putExtra("name", params[0]);
-							intent.putExtra("zhanghao", params[1]);
+							intent.putExtra("name", parts[0]);
+							intent.putExtra("zhanghao", parts[1]);
 							startActivity(intent);
 						} else {
 							intent.setClass(this, ZhifubaoShouquanActivity.class);

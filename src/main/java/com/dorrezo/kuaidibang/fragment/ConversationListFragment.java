@@ -100,9 +100,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
                     // secondParam is keyed by list position. Its value is "nickname&headUrl",
                     // split back into the two extras here.
                     if (secondParam.containsKey(position) && !secondParam.get(position).equals("")) {
-                        String[] str = secondParam.get(position).split("&");
-                        intent.putExtra("taname", str[0]);
-                        intent.putExtra("taimg", str[1]);
+                        String[] parts = secondParam.get(position).split("&");
+                        intent.putExtra("taname", parts[0]);
+                        intent.putExtra("taimg", parts[1]);
                     }
                     startActivity(intent);
                 }
@@ -111,7 +111,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
     }
 
     private void getListMessage() {
-        // Both maps are reset, so every call re-requests details for each distinct app user.
+        // Both are reset, so every call re-requests details for each distinct app user.
         secondParam.clear();
         checkedPhones.clear();
         for (int i=0; i<conversationList.size(); i++) {
