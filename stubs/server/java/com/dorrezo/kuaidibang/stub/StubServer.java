@@ -129,17 +129,17 @@ public class StubServer {
         // wallet
         AlipayRoutes.register(this);
 
-        // orders and customers
+        // customers
         CustomerRoutes.register(this);
 
-        // dynamic detail, profile, chat and share
+        // another user's profile; dynamics, likes and comments
         ProfileRoutes.register(this);
         DynamicRoutes.register(this);
 
         // messages
         MessageRoutes.register(this);
 
-        // dynamics
+        // posting dynamics, follows and fans
         PostFollowRoutes.register(this);
 
         // news
