@@ -49,7 +49,8 @@ public class BDVolleyHttp {
 	private static void add(Request<String> request) {
 		Log.d(BDVolleyConfig.TAG, request.getUrl());
 		request.setShouldCache(false);
-		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		sQueue.add(request);
 	}
 
