@@ -91,7 +91,7 @@ public class BaseUtils {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;
         //开始读入图片，此时把options.inJustDecodeBounds 设回true.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
+        BitmapFactory.decodeStream(isBm, null, newOpts);
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
@@ -111,8 +111,7 @@ public class BaseUtils {
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         //重新读入图片，注意，此时已经把options.inJustDecodeBounds 设回false 了
         isBm = new ByteArrayInputStream(baos.toByteArray());
-        bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     public static Bitmap bitmapRound(Bitmap img) {
