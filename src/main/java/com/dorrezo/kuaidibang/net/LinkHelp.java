@@ -25,11 +25,10 @@ public class LinkHelp {
 	static {
 		HttpParams params = new BasicHttpParams();
 		SchemeRegistry registry = new SchemeRegistry();
-		SSLSocketFactory socketFactory = null;
 		registry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
-		socketFactory = SSLSocketFactory.getSocketFactory();
-		registry.register(new Scheme("https", socketFactory, 443));
+		registry.register(new Scheme("https", SSLSocketFactory
+				.getSocketFactory(), 443));
 
 		HttpConnectionParams.setConnectionTimeout(params, 15000);
 		HttpConnectionParams.setSoTimeout(params, 15000);
