@@ -157,18 +157,18 @@ public class BaseUtils {
         int width = img.getWidth();
         // Output side is the shorter edge; drawing at 0,0 keeps the top-left square, not the
         // centre.
-        int height = img.getHeight() <= width ? img.getHeight() : width;
+        int size = img.getHeight() <= width ? img.getHeight() : width;
 
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(false);
-        Bitmap roundCorners = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
+        Bitmap roundCorners = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         //创建一个以原始图片短边为边长的正方形位图
         //创建一个带有指定Bitmap的Canvas实例
         Canvas canvas = new Canvas(roundCorners);
         //画一个矩形（方形）
-        RectF rectF = new RectF(0, 0, height, height);
+        RectF rectF = new RectF(0, 0, size, size);
         //画一个圆角矩形
         canvas.drawRoundRect(rectF, 10, 10, paint);
 
@@ -195,18 +195,18 @@ public class BaseUtils {
         }
 
         int width = img.getWidth();
-        int height = img.getHeight() <= width ? img.getHeight() : width;
+        int size = img.getHeight() <= width ? img.getHeight() : width;
 
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(false);
-        Bitmap roundCorners = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
+        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         //创建一个以原始图片短边为边长的正方形位图
         //创建一个带有指定Bitmap的Canvas实例
-        Canvas canvas = new Canvas(roundCorners);
+        Canvas canvas = new Canvas(circle);
         // Integer division: side 101 gives centre 50 and radius 50.
-        canvas.drawCircle(height / 2, height / 2, height / 2, paint);
+        canvas.drawCircle(size / 2, size / 2, size / 2, paint);
 
         //设置图像混合模式
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -216,7 +216,7 @@ public class BaseUtils {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.STROKE);
 
-        return roundCorners;
+        return circle;
     }
 
     /**
@@ -264,16 +264,13 @@ public class BaseUtils {
      * @return byte数据
      */
     public static byte[] bitmapToBytes(Bitmap bitmap) {
-        byte[] data = null;
-
         if (bitmap == null) {
             return null;
         } else {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            data = baos.toByteArray();
+            return baos.toByteArray();
         }
-        return data;
     }
 }
