@@ -313,13 +313,13 @@ public class MyDynamicAdapter extends BaseAdapter {
      * position still indexes the same image.
      */
     private void showImage(List<String> hotImagesList, int position) {
-        String[] str = new String[hotImagesList.size()];
-        for (int a = 0; a < hotImagesList.size(); a++) {
-            str[a] = hotImagesList.get(a);
+        String[] imageUrls = new String[hotImagesList.size()];
+        for (int i = 0; i < hotImagesList.size(); i++) {
+            imageUrls[i] = hotImagesList.get(i);
         }
         Intent intent = new Intent(mContext, ImagePagerActivity.class);
         intent.putExtra("image_index", position);
-        intent.putExtra("images", str);
+        intent.putExtra("images", imageUrls);
         mContext.startActivity(intent);
     }
 
