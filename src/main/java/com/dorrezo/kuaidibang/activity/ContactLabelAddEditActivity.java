@@ -135,7 +135,7 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
                 }
             }
         });
-        getCustomerList();
+        getContactList();
         // ListView绑定触摸监听器
         sortListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -224,8 +224,8 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
         });
     }
 
-    /** 获得客户列表 */
-    private void getCustomerList() {
+    /** 获得联系人列表 */
+    private void getContactList() {
         showCustomDialog("数据加载中，请稍后...");
         // Recreated on every load, so a second call does not duplicate rows.
         list = new ArrayList<PhoneModel>();
@@ -297,16 +297,16 @@ public class ContactLabelAddEditActivity extends BaseActivity implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PhoneModel cb = (PhoneModel) adapter.getItem(position);
+        PhoneModel model = (PhoneModel) adapter.getItem(position);
         // Selection state lives in the adapter's static isSelected map, keyed by row position.
         // SourceDateList is kept in step with it on every tap.
         boolean check = ContactLabelAddAdapter.isSelected.get(position);
         if (check) {
             ContactLabelAddAdapter.isSelected.put(position, false);
-            SourceDateList.remove(cb);
+            SourceDateList.remove(model);
         } else {
             ContactLabelAddAdapter.isSelected.put(position, true);
-            SourceDateList.add(cb);
+            SourceDateList.add(model);
         }
         adapter.notifyDataSetChanged();
     }
