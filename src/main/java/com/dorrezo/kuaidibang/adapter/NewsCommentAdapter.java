@@ -112,7 +112,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
             @Override
             public void onClick(View v) {
                 // A reply names the comment it answers as its parent.
-                showFinishDialog(info.getNewId(), info.getId());
+                showCommentDialog(info.getNewId(), info.getId());
             }
         });
         return convertView;
@@ -132,7 +132,7 @@ public class NewsCommentAdapter extends BaseAdapter implements OnClickListener {
      * Builds a new input dialog on every call. zxId is sent as zx_id and parentId as parent_id.
      * Empty or whitespace-only text is rejected with a toast before any request is made.
      */
-    public void showFinishDialog(final String zxId, final String parentId) {
+    public void showCommentDialog(final String zxId, final String parentId) {
         final Dialog dlg_comment = new Dialog(this.mContext, R.style.comment_dialog);
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.dlg_comment, null);
         final EditText et_content = (EditText)view.findViewById(R.id.et_content);
